@@ -1,0 +1,29 @@
+package com.seldador.callshow.view;
+
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
+
+/**
+ * Turns the stored down event into a synthetic event for the view.
+ */
+final class LongPressDispatchRunnable implements Runnable {
+
+	final SimplePullDownView pullDown;
+
+	private LongPressDispatchRunnable(SimplePullDownView simplePullDownView) {
+		this.pullDown = simplePullDownView;
+	}
+
+	LongPressDispatchRunnable(SimplePullDownView simplePullDownView, byte unused) {
+		this(simplePullDownView);
+	}
+
+	@Override
+	public final void run() {
+		SimplePullDownView.access$700(pullDown);
+		// a cancel event timed as if the long-press timeout had passed since the down event.
+		MotionEvent obtain = MotionEvent.obtain(pullDown.downEvent.getDownTime(), pullDown.downEvent.getEventTime() + ViewConfiguration.getLongPressTimeout(), 3, pullDown.downEvent.getX(), pullDown.downEvent.getY(), pullDown.downEvent.getMetaState());
+		SimplePullDownView.access$600(pullDown, obtain);
+	}
+
+}

@@ -1,0 +1,7 @@
+package com.seldador.callshow.view;
+
+/**
+ * Marker type with no methods.
+ */
+interface ShowTitleListener {
+}
