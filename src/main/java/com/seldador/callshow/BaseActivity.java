@@ -40,6 +40,14 @@ public class BaseActivity extends Activity implements PullListener,
 	public Handler handler = new BaseActivityHandler(this);
 	Dialog loadingDialog;
 
+	static void stopLoading(BaseActivity activity) {
+		activity.loading = false;
+	}
+
+	static void resetPageOffset(BaseActivity activity) {
+		activity.pageOffset = 0;
+	}
+
 	private void closeActivity() {
 		finish();
 		overridePendingTransition(R.anim.in_left_to_right,
@@ -129,7 +137,7 @@ public class BaseActivity extends Activity implements PullListener,
 		directionButton.initDirection();
 		directionButton.setClickListener(this);
 		pullDownView.setOnPullDownStateListener(this);
-		loadingDialog = DialogFactory.createLoadDialog(this,
+		loadingDialog = DialogFactory.createInfoDialog(this,
 				R.layout.load_dialog_layout, 0, 0);
 		loadingDialog.show();
 	}

@@ -20,7 +20,7 @@ final class CallHandler extends Handler {
         switch (msg.what) {
         case 0:
             if (!activity.initialized) {
-            	PhoneShowActivity.loadItems(activity);
+            	PhoneShowActivity.initMainViews(activity);
             }
             break;
 
@@ -35,8 +35,8 @@ final class CallHandler extends Handler {
                 activity.handler.removeMessages(0);
                 activity.handler.sendEmptyMessage(0);
                 if (activity.downloadPath != null && "open".equals(activity.pointsHelper.getStatus())) {
-                	PhoneShowActivity.prepareDownloadDialog(activity);
-                	PhoneShowActivity.bindDownloadDialog(activity);
+                	PhoneShowActivity.requireUpdate(activity);
+                	PhoneShowActivity.initDownloadDialog(activity);
                     if (!activity.downloadDialog.isShowing()) {
                     	activity.downloadDialog.show();
                     }

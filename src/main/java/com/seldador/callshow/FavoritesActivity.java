@@ -46,7 +46,7 @@ public class FavoritesActivity extends Activity implements View.OnClickListener,
 		listView.setOnPositionChangedListener(this);
 		backButton.initDirection();
 		backButton.setClickListener(this);
-		loadingDialog = DialogFactory.createLoadDialog(this,R.layout.load_dialog_layout, 0, 0);
+		loadingDialog = DialogFactory.createInfoDialog(this,R.layout.load_dialog_layout, 0, 0);
 		// The loading dialog is shown only for a known user. Otherwise onResume opens the login
 		// dialog.
 		if(PhoneApplication.userId!=0)

@@ -27,10 +27,10 @@ final class ImageLoadTask extends AsyncTask {
 		String path = (String) result;
 		if (path != null) {
 			if (this.activity.isGif) {
-				this.activity.gifView.setStream(FileUtil.openInputStream(path));
+				this.activity.gifView.load(FileUtil.openImageStream(path));
 			} else {
 				this.activity.bitmap = BitmapFactory.decodeStream(FileUtil
-						.openInputStream(path));
+						.openImageStream(path));
 				this.activity.imageView
 						.setImageBitmap(this.activity.bitmap);
 			}

@@ -78,7 +78,7 @@ public class ItemShowActivity extends Activity implements View.OnClickListener,
 		menuView.setMenuItems(menuTitles);
 		menuView.initMenu();
 		menuView.setOnIndexChangedListener(this);
-		loadingDialog = DialogFactory.createLoadDialog(this, R.layout.load_dialog_layout, 0, 0);
+		loadingDialog = DialogFactory.createInfoDialog(this, R.layout.load_dialog_layout, 0, 0);
 		loadingDialog.setCancelable(false);
 		downloadTask = new ImageLoadTask(this);
 		// Index 2 is the favorites entry, which becomes delete when the item was opened from
@@ -101,9 +101,9 @@ public class ItemShowActivity extends Activity implements View.OnClickListener,
 				// separates cached gifs from cached bitmaps under the same base name.
 				fileBaseName += ".g";
 				isGif = true;
-				InputStream gifInputStream = FileUtil.readGifStream(fileBaseName);
+				InputStream gifInputStream = FileUtil.openImageStream(fileBaseName);
 				if (gifInputStream != null) {
-					gifView.setGifStream(gifInputStream);
+					gifView.load(gifInputStream);
 					// A cache hit marks the item loaded, which lets the Menu key open the menu.
 					// Otherwise the image is downloaded.
 					loaded = true;
@@ -112,7 +112,7 @@ public class ItemShowActivity extends Activity implements View.OnClickListener,
 			} else {
 				fileBaseName += ".p";
 				isGif = false;
-				bitmap = FileUtil.readBitmap(fileBaseName);
+				bitmap = FileUtil.loadBitmap(fileBaseName);
 				if (bitmap != null) {
 					imageView.setImageBitmap(bitmap);
 					loaded = true;
@@ -127,8 +127,8 @@ public class ItemShowActivity extends Activity implements View.OnClickListener,
 		// The bitmap is recycled only once, guarding against an already recycled one.
 		if (bitmap != null && !bitmap.isRecycled())
 			bitmap.recycle();
-		gifView.stopAnimation();
-		gifView.releaseResources();
+		gifView.stop();
+		gifView.release();
 	}
 
 	final void exitActivity() {
@@ -187,7 +187,7 @@ public class ItemShowActivity extends Activity implements View.OnClickListener,
 				showLoginDialog();
 			} else if (PhoneApplication.ringState==-1) {
 				PhoneApplication.putSetting("incoming", fileBaseName);
-				ToastUtil.show(this, R.string.set_success);
+				ToastUtil.showToast(this, R.string.set_success);
 			}else{
 				showVipDialog();
 			}
@@ -222,7 +222,7 @@ public class ItemShowActivity extends Activity implements View.OnClickListener,
 				showLoginDialog();
 			} else if (PhoneApplication.ringState==-1) {
 				PhoneApplication.putSetting("calling", fileBaseName);
-				ToastUtil.show(this, R.string.set_success);
+				ToastUtil.showToast(this, R.string.set_success);
 			}else{
 				showVipDialog();
 			}

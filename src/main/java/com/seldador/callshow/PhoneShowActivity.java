@@ -237,7 +237,7 @@ public class PhoneShowActivity extends Activity implements OnClickListener, OnFl
 
     final void showLoginDialog() {
         if (this.loginDialog == null) {
-            this.loginDialog = DialogFactory.createLayoutDialog(this, R.layout.login_dialog_layout);
+            this.loginDialog = DialogFactory.createDialog(this, R.layout.login_dialog_layout);
             this.loginInfoText = ((TextView) this.loginDialog.findViewById(R.id.id_reqister_info));
             this.loginButton = ((Button) this.loginDialog.findViewById(R.id.id_login_button));
             this.loginButton.setOnClickListener(this);
@@ -349,7 +349,7 @@ public class PhoneShowActivity extends Activity implements OnClickListener, OnFl
             break;
         case R.id.id_update_button:
             Intent intent = new Intent("android.intent.action.VIEW");
-            intent.setDataAndType(Uri.parse("file://" + new StringBuilder(String.valueOf(FileUtil.appDir))
+            intent.setDataAndType(Uri.parse("file://" + new StringBuilder(String.valueOf(FileUtil.apkDir))
                     .append("update.apk").toString()), "application/vnd.android.package-archive");
             startActivity(intent);
             break;
@@ -404,7 +404,7 @@ public class PhoneShowActivity extends Activity implements OnClickListener, OnFl
             startLogin();
         } else {
             this.loginStarted = false;
-            this.networkDialog = DialogFactory.createNetworkDialog(this);
+            this.networkDialog = DialogFactory.createTipsDialog(this);
             this.networkDialog.findViewById(R.id.id_network_setting).setOnClickListener(this);
             this.networkDialog.findViewById(R.id.id_network_exit).setOnClickListener(this);
             this.networkDialog.show();
@@ -422,7 +422,7 @@ public class PhoneShowActivity extends Activity implements OnClickListener, OnFl
     protected void onDestroy() {
         super.onDestroy();
         if (this.titleView != null) {
-            this.titleView.release();
+            this.titleView.reset();
         }
         AppConnect.getInstance(this).finalize();
     }
@@ -431,7 +431,7 @@ public class PhoneShowActivity extends Activity implements OnClickListener, OnFl
         switch (keyCode) {
         case KeyEvent.KEYCODE_BACK:
             if (this.exitDialog == null) {
-                this.exitDialog = DialogFactory.createMessageDialog(this, R.layout.dialog_layout, R.string.warn,
+                this.exitDialog = DialogFactory.createInfoDialog(this, R.layout.dialog_layout, R.string.warn,
                         R.string.exit_info);
                 this.okButton = ((Button) this.exitDialog.findViewById(R.id.id_dialog_ok));
                 this.cancelButton = ((Button) this.exitDialog.findViewById(R.id.id_dialog_cancel));
@@ -455,14 +455,14 @@ public class PhoneShowActivity extends Activity implements OnClickListener, OnFl
     protected void onPause() {
         super.onPause();
         if (this.titleView != null) {
-            this.titleView.onPause();
+            this.titleView.stopAutoFlip();
         }
     }
 
     protected void onResume() {
         super.onResume();
         if (this.titleView != null) {
-            this.titleView.onResume();
+            this.titleView.startAutoFlip();
         }
         if ((!this.loginStarted) && (SystemUtil.isNetworkAvailable(this))) {
             if ((this.networkDialog != null) && (this.networkDialog.isShowing())) {

@@ -31,11 +31,11 @@ public final class ApkDownloadTask extends AsyncTask implements HttpCallback {
     
     @Override
     public final void onStreamResponse(InputStream is, int fileLen) {
-        File saveDir = new File(FileUtil.dirPath);
+        File saveDir = new File(FileUtil.apkDir);
         if (!saveDir.exists()) {
             saveDir.mkdirs();
         }
-        File saveFile = new File(FileUtil.dirPath + "update.apk");
+        File saveFile = new File(FileUtil.apkDir + "update.apk");
         try {
             if (saveFile.isFile()) {
                 saveFile.delete();

@@ -34,7 +34,7 @@ public class CallShowItem {
 				thumbUrl += ".jpg";
 			}
         }
-        this.imageLoader.load(thumbUrl, imageView);
+        this.imageLoader.display(thumbUrl, imageView);
     }
 
     public final int getFavoritesNumber() {

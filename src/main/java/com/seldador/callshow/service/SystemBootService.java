@@ -221,14 +221,14 @@ public class SystemBootService extends Service implements OnClickListener {
 			if(incomingPath.endsWith(".g")) {
 				answerGifView.setVisibility(View.VISIBLE);
 				answerImage.setVisibility(View.GONE);
-				answerGifView.setGifData(FileUtil.readGifData(incomingPath));
+				answerGifView.load(FileUtil.openImageStream(incomingPath));
 			} else {
 				answerGifView.setVisibility(View.GONE);
 				answerImage.setVisibility(View.VISIBLE);
 				if(answerBitmap != null && !answerBitmap.isRecycled()) {
 					answerBitmap.recycle();
 				}
-				answerBitmap = FileUtil.decodeBitmap(incomingPath);
+				answerBitmap = FileUtil.loadBitmap(incomingPath);
 				answerImage.setImageBitmap(answerBitmap);
 			}
 		}
@@ -236,9 +236,9 @@ public class SystemBootService extends Service implements OnClickListener {
 		incomingContactName = lookupContactName(incomingPhoneNumber);
 		incomingNameText.setText(incomingContactName);
 		if (incomingPhoneNumber.length() >= 11) {
-			phoneLocation = imageHelper.queryMobileLocation(incomingPhoneNumber, true);
+			phoneLocation = imageHelper.queryNumber(incomingPhoneNumber, true);
 		} else {
-			phoneLocation = imageHelper.queryLocation(incomingPhoneNumber);
+			phoneLocation = imageHelper.queryNumber(incomingPhoneNumber);
 		}
 		incomingAddressText.setText(phoneLocation);
 		windowManager.addView(answerView, SystemUtil.getAddParams());
@@ -258,14 +258,14 @@ public class SystemBootService extends Service implements OnClickListener {
 			if(callingPath.endsWith(".g")) {
 				callImage.setVisibility(View.GONE);
 				callGifView.setVisibility(View.VISIBLE);
-				callGifView.setGifData(FileUtil.readGifData(callingPath));
+				callGifView.load(FileUtil.openImageStream(callingPath));
 			} else {
 				callGifView.setVisibility(View.GONE);
 				callImage.setVisibility(View.VISIBLE);
 				if(callBitmap != null && !callBitmap.isRecycled()) {
 					callBitmap.recycle();
 				}
-				callBitmap = FileUtil.decodeBitmap(callingPath);
+				callBitmap = FileUtil.loadBitmap(callingPath);
 				callImage.setImageBitmap(callBitmap);
 			}
 		}
@@ -273,9 +273,9 @@ public class SystemBootService extends Service implements OnClickListener {
 		callingContactName = lookupContactName(callingPhoneNumber);
 		callingNameText.setText(callingContactName);
 		if (callingPhoneNumber.length() >= 11) {
-			phoneLocation = imageHelper.queryMobileLocation(callingPhoneNumber, true);
+			phoneLocation = imageHelper.queryNumber(callingPhoneNumber, true);
 		} else {
-			phoneLocation = imageHelper.queryLocation(callingPhoneNumber);
+			phoneLocation = imageHelper.queryNumber(callingPhoneNumber);
 		}
 		callingAddressText.setText(phoneLocation);
 		handler.removeCallbacksAndMessages(null);
@@ -365,7 +365,7 @@ public class SystemBootService extends Service implements OnClickListener {
 		endAnswerButton.setVisibility(View.GONE);
 		answerButtonLayout.setVisibility(View.VISIBLE);
 		keyLoudLayout.setVisibility(View.GONE);
-		FileUtil.initialize(this);
+		FileUtil.extractDbFile(this);
 	}
 
 	@Override

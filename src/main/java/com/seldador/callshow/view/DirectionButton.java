@@ -85,10 +85,10 @@ public class DirectionButton extends View {
         invalidate();
     }
 
-    public final void flip() {
+    public final void initDirection() {
         // Pre-operations apply to the bitmap in reverse order: shift by (-25,-25) so the circle
         // centre sits at the origin, rotate 180 degrees, then move to (45,40). The centre ends at
-        // (45,40). The matrix is rebuilt from reset, so calling flip again gives the same result
+        // (45,40). The matrix is rebuilt from reset, so calling initDirection again gives the same result
         // rather than undoing it.
         matrix.reset();
         matrix.setTranslate(45, 40);
@@ -98,7 +98,7 @@ public class DirectionButton extends View {
         renderBitmap();
     }
 
-    public final void setListener(PullListener listener) {
+    public final void setClickListener(PullListener listener) {
         this.listener = listener;
     }
 
@@ -121,7 +121,7 @@ public class DirectionButton extends View {
 
                 // call the listener
                 if (listener != null) {
-                    listener.onPull(this);
+                    listener.onViewClick(this);
                 }
                 break;
             case MotionEvent.ACTION_DOWN:

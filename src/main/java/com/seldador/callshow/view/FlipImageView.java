@@ -83,7 +83,7 @@ public final class FlipImageView extends ImageView {
 		return rotationSteps;
 	}
 
-	public final void setFlipListener(OnFlipListener listener) {
+	public final void setOnFlipListener(OnFlipListener listener) {
 		flipListener = listener;
 	}
 	

@@ -14,7 +14,7 @@ import java.io.InputStream;
  */
 public class GifView extends ImageView implements Runnable {
     private Bitmap currentFrame;
-    private GifDecoder decoder;
+    private GifDecoder decoder = new GifDecoder();
     private boolean running = true;
     
     public GifView(Context context) {

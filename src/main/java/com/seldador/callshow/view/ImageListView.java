@@ -32,12 +32,12 @@ public class ImageListView extends ListView implements AdapterView.OnItemClickLi
         this.setOnItemClickListener(this);
     }
 
-    public final void setImageClickListener(OnPositionChangedListener listener) {
+    public final void setOnPositionChangedListener(OnPositionChangedListener listener) {
         this.listener = listener;
     }
 
-    public final void setImages(ArrayList items) {
-        // The adapter is attached on the first setImages only. Later calls just replace its items.
+    public final void setItems(ArrayList items) {
+        // The adapter is attached on the first setItems only. Later calls just replace its items.
         if (getAdapter() == null) {
             setAdapter(adapter);
         }

@@ -20,10 +20,10 @@ final class LongPressDispatchRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		SimplePullDownView.access$700(pullDown);
+		pullDown.performListLongPress();
 		// a cancel event timed as if the long-press timeout had passed since the down event.
 		MotionEvent obtain = MotionEvent.obtain(pullDown.downEvent.getDownTime(), pullDown.downEvent.getEventTime() + ViewConfiguration.getLongPressTimeout(), 3, pullDown.downEvent.getX(), pullDown.downEvent.getY(), pullDown.downEvent.getMetaState());
-		SimplePullDownView.access$600(pullDown, obtain);
+		pullDown.dispatchToList(obtain);
 	}
 
 }

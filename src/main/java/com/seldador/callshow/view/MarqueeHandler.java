@@ -30,11 +30,11 @@ final class MarqueeHandler extends Handler {
 			// comparison does not stall on rounding.
 			if (view.scrollOffset >= 0 + 0.5 + view.scrollRange) {
 				view.scrollingForward = false;
-				MoveTextView.access$900(view);
+				MoveTextView.startPausing(view);
 			}
 			if (view.scrollOffset <= 0 - 0.5) {
 				view.scrollingForward = true;
-				MoveTextView.access$900(view);
+				MoveTextView.startPausing(view);
 			}
 			break;
 		}

@@ -191,12 +191,12 @@ public class MenuView extends SurfaceView implements SurfaceHolder.Callback, Run
         }
     }
 
-    public final void collapse() {
-        // Unlike toggle, this does not reset currentSpeed.
+    public final void hideMenu() {
+        // Unlike showMenu, this does not reset currentSpeed.
         collapsing = true;
     }
 
-    public final void setListener(OnIndexChangedListener listener) {
+    public final void setOnIndexChangedListener(OnIndexChangedListener listener) {
         this.listener = listener;
     }
 
@@ -205,7 +205,7 @@ public class MenuView extends SurfaceView implements SurfaceHolder.Callback, Run
      * 
      * @param text 标题文本
      */
-    public final void setTitle(String text) {
+    public final void setMenuTitle(String text) {
         titleText = text;
         drawTitle();
     }
@@ -215,7 +215,7 @@ public class MenuView extends SurfaceView implements SurfaceHolder.Callback, Run
      * 
      * @param textIds
      */
-    public final void setTextIds(int[] textIds) {
+    public final void setMenuItems(int[] textIds) {
         // Arrays of any other length are ignored, and the previous ids stay.
         if (textIds.length == 4) {
             this.textIds = textIds;
@@ -228,11 +228,11 @@ public class MenuView extends SurfaceView implements SurfaceHolder.Callback, Run
      * 
      * @return
      */
-    public final boolean isMenuOpen() {
+    public final boolean isMenuShowing() {
         return menuOpen;
     }
 
-    public final void showBottomInfo() {
+    public final void initMenu() {
         this.bottomInfoResId = R.string.bottom_info;
         drawBottomInfo();
     }
@@ -240,7 +240,7 @@ public class MenuView extends SurfaceView implements SurfaceHolder.Callback, Run
     /**
      * 打开或关闭菜单
      */
-    public final void toggle() {
+    public final void showMenu() {
         // Both directions start from baseSpeed.
         currentSpeed = baseSpeed;
         if (!menuOpen) {

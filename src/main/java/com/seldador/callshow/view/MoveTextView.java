@@ -23,7 +23,7 @@ public class MoveTextView extends TextView implements Runnable {
     float scrollStep = 3;
     Handler scrollHandler = new MarqueeHandler(this);
 
-    boolean animating = true;
+    boolean scrollingForward = true;
     boolean pausing = true;
     float scrollOffset;
 
@@ -56,7 +56,7 @@ public class MoveTextView extends TextView implements Runnable {
         view.pausing = true;
     }
 
-    public final void setTextResId(int resId) {
+    public final void showText(int resId) {
         setText(resId);
         updateMetrics();
     }

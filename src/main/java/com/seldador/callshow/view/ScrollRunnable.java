@@ -38,14 +38,14 @@ final class ScrollRunnable implements Runnable {
 		// Difference since the last frame; the frame's values add up to the total distance.
 		int offSetBy = currY - lastOffset;
 		if (computeScrollOffset) {
-			SimplePullDownView.access$500(pullDown, offSetBy);
+			pullDown.moveHeaderBy(offSetBy);
 			lastOffset = currY;
 			pullDown.post(this);
 		} else {
 			pullDown.removeCallbacks(this);
 			// The finishing action runs only when the scroll ends in state 2.
 			if (pullDown.state == 2) {
-				SimplePullDownView.access$1000(pullDown);
+				pullDown.startRefresh();
 			}
 		}
 	}

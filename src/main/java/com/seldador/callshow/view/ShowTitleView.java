@@ -17,14 +17,14 @@ import com.seldador.callshow.R;
 public class ShowTitleView extends ViewFlipper implements Animation.AnimationListener {
     Animation inRightToLeft, outRightToLeft, inLeftToRight, outLeftToRight;
 
-    ShowTitleListener listener;
+    ShowTitleListener titleListener;
     private float touchDownX = 0, touchX = 0;
     boolean forward = false;
     int currentIndex = 1;
 
     private boolean animating = false;
-    boolean paused = false;
-    boolean autoPlay = true;
+    boolean combinedSwitch = false;
+    boolean directionPending = true;
     Handler flipHandler = new TitleSwitchHandler(this);
 
     public ShowTitleView(Context context) {

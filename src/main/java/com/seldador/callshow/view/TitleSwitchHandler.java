@@ -22,8 +22,8 @@ final class TitleSwitchHandler extends Handler {
 			// at either end, turn around and switch back through the titles.
 			if (title.directionPending) {
 				// Decided from currentIndex, which sits at 1 or childCount when the turn was
-				// flagged, so the rule is <= childCount.
-				if (title.currentIndex <= childCount) {
+				// flagged: forward from 1, back from childCount.
+				if (title.currentIndex < childCount) {
 					title.forward = true;
 				} else {
 					title.forward = false;
@@ -42,18 +42,18 @@ final class TitleSwitchHandler extends Handler {
 						title.directionPending = true;
 					}
 				}
-				ShowTitleView.access$1000(title);
-				ShowTitleView.access$1100(title);
+				ShowTitleView.showPreviousLeftToRight(title);
+				ShowTitleView.clearForward(title);
 			} else {
 				if (title.forward) {
 					title.currentIndex += 1;
-					ShowTitleView.access$1200(title);
+					ShowTitleView.showNextRightToLeft(title);
 					if (title.currentIndex == childCount) {
 						title.directionPending = true;
 					}
 				} else {
 					title.currentIndex -= 1;
-					ShowTitleView.access$1300(title);
+					ShowTitleView.showPreviousRightToLeft(title);
 					if (title.currentIndex == 1) {
 						title.directionPending = true;
 					}
@@ -66,7 +66,7 @@ final class TitleSwitchHandler extends Handler {
 		}
 		// Removing all pending messages first ensures only one tick is queued, however often this
 		// runs.
-		title.switchHandler.removeCallbacksAndMessages(null);
+		title.flipHandler.removeCallbacksAndMessages(null);
 		sendEmptyMessageDelayed(0, 3500);
 	}
 

@@ -41,9 +41,9 @@ final class ZoomHandler extends Handler {
 		}
 		case 2: {
 			owner.applyZoom(matrix, currentScale);
-			// Sends continue while step is 0 to 3, so after the first call case 2 applies the
-			// scale five more times.
-			if (step < 4) {
+			// Sends continue while step is 0 or 1, so after the first call case 2 applies the
+			// scale three more times: four steps in all.
+			if (step < 2) {
 				owner.zoomHandler.sendEmptyMessage(2);
 			} else {
 				owner.idle = true;
