@@ -116,7 +116,7 @@ public final class BackendServer {
 	}
 
 	/** The JSON answer to one API call, or null for a call that the backend does not have. */
-	synchronized String answer(String call, Map<String, String> params) {
+	public synchronized String answer(String call, Map<String, String> params) {
 		switch (call) {
 		case "initlogin.do": {
 			User user = usersByName.get(params.get("name"));

@@ -83,8 +83,8 @@ public class BaseActivity extends Activity implements PullListener,
 				builder.toString().indexOf("=") + 1,
 				pageOffset);
 		loadTask = new ListTask(handler);
-		loadTask.execute(PhoneApplication.getBaseUrl() + builder.toString()
-				+ this.listType);
+		loadTask.execute(new String[] { PhoneApplication.getBaseUrl() + builder.toString()
+				+ this.listType });
 	}
 
 	@Override

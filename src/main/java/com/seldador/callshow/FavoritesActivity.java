@@ -71,8 +71,8 @@ public class FavoritesActivity extends Activity implements View.OnClickListener,
 		if (PhoneApplication.userId != 0) {
 			if (needRefresh) {
 				loadTask = new ListTask(handler);
-				loadTask.execute(PhoneApplication.getBaseUrl() + favoritesUrl
-						+ PhoneApplication.userId);
+				loadTask.execute(new String[] { PhoneApplication.getBaseUrl() + favoritesUrl
+						+ PhoneApplication.userId });
 			}
 		} else {
 			showLoginDialog();
@@ -172,8 +172,8 @@ public class FavoritesActivity extends Activity implements View.OnClickListener,
 		if (PhoneApplication.userId != 0) {
 			if (needRefresh) {
 				loadTask = new ListTask(handler);
-				loadTask.execute(PhoneApplication.getBaseUrl() + favoritesUrl
-						+ PhoneApplication.userId);
+				loadTask.execute(new String[] { PhoneApplication.getBaseUrl() + favoritesUrl
+						+ PhoneApplication.userId });
 			}
 		} else {
 			showLoginDialog();

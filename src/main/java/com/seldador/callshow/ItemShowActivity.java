@@ -108,7 +108,7 @@ public class ItemShowActivity extends Activity implements View.OnClickListener,
 					// Otherwise the image is downloaded.
 					loaded = true;
 				} else
-					downloadTask.execute(HttpHelper.buildImageUrl(downloadUrl));
+					downloadTask.execute(new String[] { HttpHelper.buildImageUrl(downloadUrl) });
 			} else {
 				fileBaseName += ".p";
 				isGif = false;
@@ -117,7 +117,7 @@ public class ItemShowActivity extends Activity implements View.OnClickListener,
 					imageView.setImageBitmap(bitmap);
 					loaded = true;
 				} else
-					downloadTask.execute(HttpHelper.buildImageUrl(downloadUrl));
+					downloadTask.execute(new String[] { HttpHelper.buildImageUrl(downloadUrl) });
 			}
 		}
 	}
@@ -266,7 +266,7 @@ public class ItemShowActivity extends Activity implements View.OnClickListener,
 					post.put("url", builder.toString());
 					params.put("userid", PhoneApplication.userId+"");
 					post.put("params", params);
-					task.execute(post);
+					task.execute(new Map[] { post });
 				}
 					
 			}

@@ -28,7 +28,6 @@ import server.BackendServer;
 final class Phone {
 	static final String NUMBER = "13800138000";
 	private static BackendServer backend;
-	private static File offeredApk;
 
 	/** Mounted storage, a SIM number and the backend stand-in, offering apk when not null. */
 	static Application setUp(File apk) throws Exception {
@@ -44,15 +43,23 @@ final class Phone {
 		PhoneApplication.userId = 0;
 		PhoneApplication.ringState = 0;
 		PhoneApplication.points = 0;
-		if (backend == null || offeredApk != apk) {
-			if (backend != null) {
-				backend.stop();
-			}
-			backend = new BackendServer(new File("stubs/server/catalogue"), apk);
-			backend.start(8888, 80);
-			offeredApk = apk;
-		}
+		// a backend of its own for each test, stopped after it: no users or favourites yet
+		stopBackend();
+		backend = new BackendServer(new File("stubs/server/catalogue"), apk);
+		backend.start(8888, 80);
 		return app;
+	}
+
+	/** The backend as the app reaches it, or after stopBackend none. */
+	static BackendServer backend() {
+		return backend;
+	}
+
+	static void stopBackend() {
+		if (backend != null) {
+			backend.stop();
+			backend = null;
+		}
 	}
 
 	/** Starts the launcher activity as Android does, and the services that it starts. */

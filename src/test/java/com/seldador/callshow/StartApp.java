@@ -48,6 +48,7 @@ public class StartApp {
 				writeTexts(dialog.getWindow().getDecorView(), texts);
 			}
 		}
+		Phone.stopBackend();
 		System.out.println("home screen: target/home.png, its texts: target/home.txt");
 	}
 
