@@ -21,20 +21,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowServiceManager;
 
 import server.BackendServer;
 
 /** The host's part of a run: what a phone has, the backend stand-in, and the services it runs. */
-final class Phone {
+public final class Phone {
 	static final String NUMBER = "13800138000";
 	private static BackendServer backend;
 
 	/** Mounted storage, a SIM number and the backend stand-in, offering apk when not null. */
-	static Application setUp(File apk) throws Exception {
+	public static Application setUp(File apk) throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number(NUMBER);
-		// a new phone: the helper is built again from this phone's services
+		// a phone without the hidden call control, and the helper built again from its services
+		ShadowServiceManager.setServiceAvailability(Context.TELEPHONY_SERVICE, false);
 		for (String name : new String[] { "instance", "telephonyManager", "telephony" }) {
 			Field field = TelephonyHelper.class.getDeclaredField(name);
 			field.setAccessible(true);
@@ -55,7 +57,7 @@ final class Phone {
 		return backend;
 	}
 
-	static void stopBackend() {
+	public static void stopBackend() {
 		if (backend != null) {
 			backend.stop();
 			backend = null;
