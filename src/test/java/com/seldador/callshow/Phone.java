@@ -81,7 +81,7 @@ public final class Phone {
 	}
 
 	/** Lets the main thread run, and background work finish, until the condition holds (10 s at most). */
-	static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+	public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();

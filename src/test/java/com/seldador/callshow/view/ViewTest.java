@@ -1,0 +1,155 @@
+package com.seldador.callshow.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.os.Looper;
+import android.os.Message;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.seldador.callshow.CallShowRunner;
+import com.seldador.callshow.R;
+import com.seldador.callshow.core.CallShowItem;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+@RunWith(CallShowRunner.class)
+public class ViewTest {
+	private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+	@Test
+	public void theTitlesBounceBetweenTheFirstAndTheLastRow() {
+		ShowTitleView titles = new ShowTitleView(activity);
+		for (int i = 0; i < 4; i++) {
+			titles.addView(new View(activity));
+		}
+		int[] seen = new int[8];
+		for (int i = 0; i < seen.length; i++) {
+			titles.flipHandler.handleMessage(Message.obtain());
+			seen[i] = titles.currentIndex;
+			assertEquals(titles.currentIndex - 1, titles.getDisplayedChild());
+		}
+		assertEquals("[2, 3, 4, 3, 2, 1, 2, 3]", Arrays.toString(seen));
+	}
+
+	@Test
+	public void aCentreTouchZoomsToZoomScaleAndBack() {
+		FlipImageView tile = new FlipImageView(activity);
+		tile.setImageBitmap(Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888));
+		tile.setScaleType(android.widget.ImageView.ScaleType.MATRIX);
+		tile.layout(0, 0, 40, 40);
+		float[] values = new float[9];
+		tile.zoomHandler.sendEmptyMessage(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		tile.getImageMatrix().getValues(values);
+		assertEquals(tile.zoomScale, values[Matrix.MSCALE_X], 0.0001f);
+		tile.zoomHandler.sendEmptyMessage(6);
+		shadowOf(Looper.getMainLooper()).idle();
+		tile.getImageMatrix().getValues(values);
+		assertEquals(1f, values[Matrix.MSCALE_X], 0.0001f);
+	}
+
+	@Test
+	public void theMarqueeTurnsAndPausesAtEitherEnd() {
+		MoveTextView title = new MoveTextView(activity);
+		title.scrollRange = 10;
+		title.pausing = false;
+		for (int i = 0; i < 4; i++) {
+			title.scrollHandler.handleMessage(Message.obtain(null, 0));
+		}
+		assertEquals(12, title.getScrollX());
+		assertTrue(!title.scrollingForward && title.pausing);
+		title.pausing = false;
+		for (int i = 0; i < 5; i++) {
+			title.scrollHandler.handleMessage(Message.obtain(null, 0));
+		}
+		assertEquals(-3, title.getScrollX());
+		assertTrue(title.scrollingForward && title.pausing);
+	}
+
+	@Test
+	public void theAdapterServesTenPooledRowsRebindingThemByPosition() throws Exception {
+		ArrayList items = new ArrayList();
+		for (int i = 0; i < 12; i++) {
+			items.add(new CallShowItem(new JSONObject("{\"id\":" + i + ",\"imageName\":\"n" + i
+					+ "\",\"thumbURL\":\"/upload/static/01_static.png\",\"favoritesNumber\":" + i + "}")));
+		}
+		CallListAdapter adapter = new CallListAdapter(activity);
+		adapter.setItems(items);
+		View first = adapter.getView(0, null, null);
+		assertEquals("n0", ((TextView) first.findViewById(R.id.id_list_item_name)).getText().toString());
+		assertSame(first, adapter.getView(10, null, null));
+		assertEquals("n10", ((TextView) first.findViewById(R.id.id_list_item_name)).getText().toString());
+		assertEquals(" 10", ((TextView) first.findViewById(R.id.id_list_item_favorites)).getText().toString());
+	}
+
+	@Test
+	public void aLongPressOnARowReachesTheList() throws Exception {
+		activity.setContentView(R.layout.base_layout);
+		ImageListView list = activity.findViewById(R.id.id_list_main);
+		ArrayList items = new ArrayList();
+		items.add(new CallShowItem(new JSONObject("{\"thumbURL\":\"/upload/static/01_static.png\"}")));
+		list.setItems(items);
+		int[] pressed = { -1 };
+		list.setOnItemLongClickListener((parent, view, position, id) -> {
+			pressed[0] = position;
+			return true;
+		});
+		shadowOf(Looper.getMainLooper()).idle();
+		View pullDown = activity.findViewById(R.id.id_pull_down_view);
+		long now = SystemClock.uptimeMillis();
+		pullDown.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, list.getTop() + 10, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+		assertEquals(0, pressed[0]);
+	}
+
+	@Test
+	public void theGifDecoderGivesEveryFrameWithItsDelay() throws Exception {
+		File file = new File("stubs/server/catalogue/dynamic/05_dynamic.gif");
+		byte[] gif = Files.readAllBytes(file.toPath());
+		ImageReader reference = ImageIO.getImageReadersByFormatName("gif").next();
+		reference.setInput(ImageIO.createImageInputStream(file));
+		GifDecoder decoder = new GifDecoder();
+		decoder.read(new ByteArrayInputStream(gif));
+		Bitmap[] frames = { decoder.getFrame(), decoder.nextFrame() };
+		assertEquals(500, decoder.getDelay());
+		for (int i = 0; i < 2; i++) {
+			BufferedImage expected = reference.read(i);
+			for (int y = 0; y < expected.getHeight(); y += 7) {
+				for (int x = 0; x < expected.getWidth(); x += 5) {
+					assertEquals(expected.getRGB(x, y), frames[i].getPixel(x, y));
+				}
+			}
+		}
+		assertSame(frames[0], decoder.nextFrame());
+
+		decoder.read(new ByteArrayInputStream(Arrays.copyOf(gif, gif.length * 2 / 3)));
+		assertEquals(frames[0].getPixel(50, 50), decoder.getFrame().getPixel(50, 50));
+		assertSame(decoder.getFrame(), decoder.nextFrame());
+		decoder.read(null);
+		assertNull(decoder.getFrame());
+		assertEquals(100, decoder.getDelay());
+	}
+}
