@@ -42,11 +42,9 @@ public final class SystemUtil {
 	}
 
 	/**
-	 * The overlay's layout once added: the same window, kept on screen while it shows.
+	 * The overlay's layout once added: the same full-screen window.
 	 */
 	public static WindowManager.LayoutParams getUpdateParams() {
-		WindowManager.LayoutParams params = getAddParams();
-		params.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
-		return params;
+		return getAddParams();
 	}
 }
