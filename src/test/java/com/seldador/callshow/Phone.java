@@ -90,7 +90,7 @@ public final class Phone {
 	}
 
 	/** Lets time pass on the main thread. */
-	static void pass(long millis) {
+	public static void pass(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
 	}
 

@@ -132,10 +132,6 @@ public class CallTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static void pass(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
-	}
-
 	private static String text(android.widget.TextView view) {
 		return view.getText().toString();
 	}
@@ -162,7 +158,7 @@ public class CallTest {
 		SystemBootService.answerButton.performClick();
 		assertEquals(View.VISIBLE, SystemBootService.keyLoudLayout.getVisibility());
 		assertEquals(View.GONE, SystemBootService.answerButtonLayout.getVisibility());
-		pass(2500);
+		Phone.pass(2500);
 		assertEquals("00:00:03", text(SystemBootService.answerTimeText));
 
 		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
@@ -178,7 +174,7 @@ public class CallTest {
 		SystemBootService.endAnswerButton.performClick();
 		assertFalse(SystemBootService.endAnswerButton.isEnabled());
 		callState(TelephonyManager.CALL_STATE_IDLE, null);
-		pass(1200);
+		Phone.pass(1200);
 		assertTrue(overlays().isEmpty());
 		assertEquals("", text(SystemBootService.incomingNumberText));
 		assertEquals(app.getString(R.string.def_time), text(SystemBootService.answerTimeText));
@@ -193,7 +189,7 @@ public class CallTest {
 		assertEquals("", text(SystemBootService.incomingNameText));
 		SystemBootService.refuseButton.performClick();
 		assertFalse(SystemBootService.answerButton.isEnabled());
-		pass(5000);
+		Phone.pass(5000);
 		assertTrue(overlays().isEmpty());
 
 		callState(TelephonyManager.CALL_STATE_RINGING, "95555");
@@ -213,15 +209,15 @@ public class CallTest {
 		assertEquals("China Mobile 075512345678", text(SystemBootService.callingNumberText));
 		assertEquals("Shenzhen Guangdong", text(SystemBootService.callingAddressText));
 		assertEquals(View.VISIBLE, overlay.findViewById(R.id.id_call_image).getVisibility());
-		pass(4900);
+		Phone.pass(4900);
 		assertEquals(app.getString(R.string.def_time), text(SystemBootService.callingTimeText));
-		pass(1600);
+		Phone.pass(1600);
 		assertEquals("00:00:02", text(SystemBootService.callingTimeText));
 		overlay.findViewById(R.id.id_call_loud_button).performClick();
 		assertTrue(((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).isSpeakerphoneOn());
 		SystemBootService.callOverButton.performClick();
 		assertFalse(SystemBootService.callOverButton.isEnabled());
-		pass(5000);
+		Phone.pass(5000);
 		assertTrue(overlays().isEmpty());
 		assertTrue(SystemBootService.callOverButton.isEnabled());
 
@@ -234,7 +230,7 @@ public class CallTest {
 	public void theServiceStartsItselfAgainWhenDestroyed() {
 		runService().destroy();
 		assertNull(shadowOf(app).getNextStartedService());
-		pass(1000);
+		Phone.pass(1000);
 		assertEquals(SystemBootService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 	}
 
