@@ -20,17 +20,17 @@ final class BaseActivityHandler extends Handler {
 			BaseActivity.stopLoading(this.activity);
 			ArrayList result = (ArrayList) message.obj;
 			if ((result != null) && (result.size() > 0)) {
+				// a page shorter than 10 items means there is nothing more to load
+				if (result.size() < 10) {
+					this.activity.pullDownView.setHasMore(false);
+				} else {
+					this.activity.pullDownView.setHasMore(true);
+				}
 				if (this.activity.refreshing) {
 					this.activity.items.clear();
 					BaseActivity.resetPageOffset(this.activity);
 					this.activity.pullDownView.finishRefresh();
 				} else {
-					// a page shorter than 10 items means there is nothing more to load
-					if (result.size() < 10) {
-						this.activity.pullDownView.setHasMore(false);
-					} else {
-						this.activity.pullDownView.setHasMore(true);
-					}
 					this.activity.pullDownView.finishLoadMore();
 				}
 				this.activity.items.addAll(result);

@@ -26,7 +26,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(CallShowRunner.class)
@@ -92,12 +94,16 @@ public class ListTest {
 		assertTrue(list.refreshing);
 		assertTrue(Phone.waitFor(() -> list.items.size() == 10 && !list.loading));
 		assertEquals("Dynamic 01", name(list.items.get(0)));
+		// and pages on as on first opening
+		scroll.onScroll(list.imageListView, 6, 4, 10);
+		scroll.onScrollStateChanged(list.imageListView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertTrue(Phone.waitFor(() -> list.items.size() == 12 && !list.loading));
 
 		Phone.stopBackend();
 		pull(list.pullDownView, 300);
 		assertTrue(Phone.waitFor(() -> !list.loading));
 		assertEquals(app.getString(R.string.network_connecting_error), ShadowToast.getTextOfLatestToast());
-		assertEquals(10, list.items.size());
+		assertEquals(12, list.items.size());
 	}
 
 	@Test
@@ -111,9 +117,15 @@ public class ListTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aRowOpensItsImageAndTheArrowOrBackCloses() throws Exception {
+		RuntimeEnvironment.setFontScale(3);
 		BoutiqueActivity list = open(R.drawable.right, BoutiqueActivity.class).get();
 		assertTrue(Phone.waitFor(() -> list.items.size() == 4 && !list.loading));
+		// a title wider than its view is kept whole for the marquee, not cut
+		TextView title = list.findViewById(R.id.id_move_title);
+		assertTrue(title.getLayout().getLineWidth(0) > title.getWidth());
+		assertEquals(0, title.getLayout().getEllipsisCount(0));
 		list.imageListView.performItemClick(null, 2, 2);
 		Intent item = shadowOf(list).getNextStartedActivity();
 		assertEquals(ItemShowActivity.class.getName(), item.getComponent().getClassName());
