@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
@@ -18,6 +19,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.seldador.callshow.net.FileUtil;
@@ -168,6 +170,10 @@ public class HomeTest {
 				BoutiqueActivity.class };
 		for (int i = 0; i < tiles.length; i++) {
 			View tile = activity.findViewById(tiles[i]);
+			// the tile's whole picture is on the screen
+			Rect shown = new Rect();
+			assertTrue(tile.getGlobalVisibleRect(shown));
+			assertEquals(((ImageView) tile).getDrawable().getIntrinsicHeight(), shown.height());
 			tile.draw(new Canvas(Bitmap.createBitmap(tile.getWidth(), tile.getHeight(), Bitmap.Config.ARGB_8888)));
 			tap(tile, tile.getWidth() / 2f, tile.getHeight() / 2f);
 			assertEquals(screens[i].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
