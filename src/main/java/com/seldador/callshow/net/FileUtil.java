@@ -133,10 +133,10 @@ public final class FileUtil {
 		File myCaptureFile = new File(dataDir + imageName);
 		try {
 			myCaptureFile.createNewFile();
-			FileOutputStream fso = new FileOutputStream(myCaptureFile);
-			bm.compress(Bitmap.CompressFormat.PNG, 100, fso);
-			fso.flush();
-			fso.close();
+			try (FileOutputStream fso = new FileOutputStream(myCaptureFile)) {
+				bm.compress(Bitmap.CompressFormat.PNG, 100, fso);
+				fso.flush();
+			}
 		} catch (Exception e) {
 			Log.e("D", "save error!!");
 		}
@@ -185,6 +185,8 @@ public final class FileUtil {
 				dir.mkdirs();
 			}
 			file = new File(datDir + dbFileName);
+			InputStream is = null;
+			FileOutputStream fos = null;
 			try {
 				// Copies only when the file is absent, so an existing file is used as is, whatever
 				// its size.
@@ -192,11 +194,11 @@ public final class FileUtil {
 					// 创建dat文件
 					file.createNewFile();
 
-					InputStream is = context.getResources().openRawResource(
+					is = context.getResources().openRawResource(
 							R.raw.phonedb); // 得到数据库的输入流
 					byte byte_buffer[] = new byte[1];
 					byte buffer[] = new byte[1024];
-					FileOutputStream fos = new FileOutputStream(file);// 用输出流写到SD卡上面
+					fos = new FileOutputStream(file);// 用输出流写到SD卡上面
 					int bufferCount = -1;
 					// 去掉第一个字节
 					is.read(byte_buffer);
@@ -215,6 +217,13 @@ public final class FileUtil {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				// the streams are closed and a partial copy is dropped, so the next lookup copies again
+				try {
+					if (fos != null) fos.close();
+					if (is != null) is.close();
+				} catch (IOException ignored) {
+				}
+				file.delete();
 			}
 		}
 		return file;
@@ -254,6 +263,7 @@ public final class FileUtil {
 			try {
 				FileInputStream fis = new FileInputStream(myCaptureFile);
 				bm = BitmapFactory.decodeStream(fis);
+				fis.close();
 			} catch (Exception e) {
 				Log.e("D", "this name image file not found!!");
 			}
@@ -285,6 +295,10 @@ public final class FileUtil {
 		if (('8' == stringBuffer.charAt(0))
 				&& ('6' == stringBuffer.charAt(1))) {
 			stringBuffer.delete(0, 2);
+		}
+		// separators or other non-digits give an empty string, as at the end
+		if (!stringBuffer.toString().matches("\\d+")) {
+			return str;
 		}
 
 		// 将固定电话(以0开头的)区号和真实号码分离

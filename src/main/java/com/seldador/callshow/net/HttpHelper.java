@@ -88,7 +88,7 @@ public final class HttpHelper {
 			conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(5000);
 			conn.setRequestMethod("GET");
-			conn.setDoOutput(true);
+			conn.setDoOutput(false);
 			if (conn.getResponseCode() != 200) {
 				return null;
 			}
@@ -96,6 +96,10 @@ public final class HttpHelper {
 			FileUtil.saveStream(is, filePath);
 		} catch (Exception e) {
 			return null;
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return filePath;
 	}
@@ -116,7 +120,7 @@ public final class HttpHelper {
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 		conn.setConnectTimeout(5000);
 		conn.setRequestMethod("GET");
-		conn.setDoOutput(true);
+		conn.setDoOutput(false);
 		int code = conn.getResponseCode();
 		if (code == HttpURLConnection.HTTP_OK) {
 			InputStream is = conn.getInputStream();
@@ -130,6 +134,7 @@ public final class HttpHelper {
 			}
 		} else {
 			ret = false;
+			conn.disconnect();
 		}
 		return ret;
 	}
@@ -166,6 +171,7 @@ public final class HttpHelper {
 		conn.setRequestProperty("Content-Length", data.length + "");
 		OutputStream outStream = conn.getOutputStream();
 		outStream.write(data);
+		outStream.close();
 		int code = conn.getResponseCode();
 		if (code == HttpURLConnection.HTTP_OK) {
 			InputStream is = conn.getInputStream();
@@ -175,6 +181,7 @@ public final class HttpHelper {
 			conn = null;
 		} else {
 			ret = false;
+			conn.disconnect();
 		}
 		return ret;
 	}

@@ -181,7 +181,8 @@ public class ImageLoader {
 		}
 
 		// Then try the soft reference cache
-		bitmapReference = (SoftReference)softCache.get(url);
+		// the soft cache takes no null key, and a null url is cleared in display
+		bitmapReference = url == null ? null : (SoftReference)softCache.get(url);
 		if (bitmapReference != null) {
 			bitmap = (Bitmap) bitmapReference.get();
 			if (bitmap != null) {

@@ -246,6 +246,8 @@ public class CallTest {
 		assertNull(numbers.queryNumber("95555"));
 		assertEquals("", numbers.queryNumber("110"));
 		assertNull(numbers.queryNumber("1234567"));
+		assertEquals("", numbers.queryNumber("138 0013 8000", true));
+		assertEquals("", numbers.queryNumber("010-87654321"));
 		assertFalse(numbers.queryNumber("19912345678", true).isEmpty());
 	}
 
