@@ -36,12 +36,13 @@ public final class ApkDownloadTask extends AsyncTask implements HttpCallback {
             saveDir.mkdirs();
         }
         File saveFile = new File(FileUtil.apkDir + "update.apk");
+        FileOutputStream fos = null;
         try {
             if (saveFile.isFile()) {
                 saveFile.delete();
             }
             saveFile.createNewFile();
-            FileOutputStream fos = new FileOutputStream(saveFile);
+            fos = new FileOutputStream(saveFile);
 			byte[] buffer = new byte[1024];
             int len = -1;
             while ((len = is.read(buffer)) != -1) {
@@ -51,8 +52,15 @@ public final class ApkDownloadTask extends AsyncTask implements HttpCallback {
             fos.flush();
             fos.close();
             is.close();
+            apkFile = saveFile;
         } catch (Exception e) {
-            Log.e("D", e.getMessage());
+            Log.e("D", "" + e.getMessage());
+            try {
+                if (fos != null) fos.close();
+                is.close();
+            } catch (Exception ignored) {
+            }
+            saveFile.delete();
         }
     }
 

@@ -24,7 +24,7 @@ public class CallShowItem {
 
     public final void loadThumb(ImageView imageView) {
         String thumbUrl = this.getThumbUrl();
-        if (thumbUrl == null || !thumbUrl.startsWith("http")) {
+        if (thumbUrl != null && !thumbUrl.startsWith("http")) {
             thumbUrl = thumbUrl.replace("\\", "/");
             StringBuilder sb = new StringBuilder(PhoneApplication.getServerUrl() + thumbUrl);
 			sb.insert(sb.toString().lastIndexOf("/"), "/image_90x90");

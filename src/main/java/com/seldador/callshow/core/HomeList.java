@@ -17,8 +17,7 @@ public final class HomeList {
     public HomeList(Context context) {
         items = new java.util.ArrayList();
 		InputStream is = context.getResources().openRawResource(R.raw.home);
-		try {
-			BufferedReader br = new BufferedReader(new InputStreamReader(is, "UTF-8"));
+		try (BufferedReader br = new BufferedReader(new InputStreamReader(is, "UTF-8"))) {
 			String line = null;
 			while ((line = br.readLine()) != null) {
 			    line = line.trim();

@@ -204,6 +204,7 @@ public class SystemBootService extends Service implements OnClickListener {
 				cursor.moveToPosition(i);
 				contactName = cursor.getString(cursor.getColumnIndex(Phone.DISPLAY_NAME));
 			}
+			cursor.close();
 		}
 		return contactName;
 	}
