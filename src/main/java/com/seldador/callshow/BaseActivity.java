@@ -48,6 +48,10 @@ public class BaseActivity extends Activity implements PullListener,
 		activity.pageOffset = 0;
 	}
 
+	static void previousPage(BaseActivity activity) {
+		activity.pageOffset -= activity.pageCount;
+	}
+
 	private void closeActivity() {
 		finish();
 		overridePendingTransition(R.anim.in_left_to_right,

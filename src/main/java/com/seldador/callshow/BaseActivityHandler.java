@@ -40,6 +40,8 @@ final class BaseActivityHandler extends Handler {
 					BaseActivity.resetPageOffset(this.activity);
 					this.activity.pullDownView.finishRefresh();
 				} else {
+					// the page that failed is asked for again on the next pull-up
+					BaseActivity.previousPage(this.activity);
 					this.activity.pullDownView.finishLoadMore();
 				}
 				ToastUtil.showToast(this.activity, R.string.network_connecting_error);

@@ -49,7 +49,7 @@ final class CallHandler extends Handler {
             Integer[] progress = (Integer[]) msg.obj;
             if (progress.length == 2) {
                 if (activity.downloadDialog.isShowing()) {
-                	activity.downloadProgressText.setText(progress[0] / 102 + "/" + progress[1] / 102);
+                	activity.downloadProgressText.setText(progress[0] / 1024 + "/" + progress[1] / 1024);
                 	activity.downloadProgressBar.setMax(progress[1]);
                 	activity.downloadProgressBar.setProgress((Integer) progress[0]);
                 }

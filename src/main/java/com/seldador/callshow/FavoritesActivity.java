@@ -63,17 +63,14 @@ public class FavoritesActivity extends Activity implements View.OnClickListener,
 	}
 
 	/**
-	 * Reloads only after the last item screen returned RESULT_OK, and asks for login when no user
-	 * id is set.
+	 * Reloads whenever a user id is set, and asks for login when none is.
 	 */
 	@Override
 	public final void onPullDown() {
 		if (PhoneApplication.userId != 0) {
-			if (needRefresh) {
-				loadTask = new ListTask(handler);
-				loadTask.execute(new String[] { PhoneApplication.getBaseUrl() + favoritesUrl
-						+ PhoneApplication.userId });
-			}
+			loadTask = new ListTask(handler);
+			loadTask.execute(new String[] { PhoneApplication.getBaseUrl() + favoritesUrl
+					+ PhoneApplication.userId });
 		} else {
 			showLoginDialog();
 		}
@@ -174,6 +171,7 @@ public class FavoritesActivity extends Activity implements View.OnClickListener,
 				loadTask = new ListTask(handler);
 				loadTask.execute(new String[] { PhoneApplication.getBaseUrl() + favoritesUrl
 						+ PhoneApplication.userId });
+				needRefresh = false;
 			}
 		} else {
 			showLoginDialog();

@@ -1,6 +1,5 @@
 package com.seldador.callshow;
 
-import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 
 import com.seldador.callshow.net.FileUtil;
@@ -29,8 +28,7 @@ final class ImageLoadTask extends AsyncTask {
 			if (this.activity.isGif) {
 				this.activity.gifView.load(FileUtil.openImageStream(path));
 			} else {
-				this.activity.bitmap = BitmapFactory.decodeStream(FileUtil
-						.openImageStream(path));
+				this.activity.bitmap = FileUtil.loadBitmap(path);
 				this.activity.imageView
 						.setImageBitmap(this.activity.bitmap);
 			}

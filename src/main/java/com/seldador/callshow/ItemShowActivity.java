@@ -93,7 +93,7 @@ public class ItemShowActivity extends Activity implements View.OnClickListener,
 						downloadUrl.length() - 5));
 			} else {
 				fileBaseName = sanitizeName(downloadUrl.substring(
-						downloadUrl.length() - 12,
+						Math.max(0, downloadUrl.length() - 12),
 						downloadUrl.length() - 5));
 			}
 			if (downloadUrl.endsWith("gif")) {

@@ -128,6 +128,10 @@ public class ItemTest {
 		ItemShowActivity missing = open(7, false);
 		assertTrue(Phone.waitFor(() -> app.getString(R.string.download_error).equals(ShadowToast.getTextOfLatestToast())));
 		assertFalse(missing.loaded);
+		Intent shortUrl = new Intent(app, ItemShowActivity.class).putExtra("download_url", "/u/7.png");
+		ItemShowActivity odd = Robolectric.buildActivity(ItemShowActivity.class, shortUrl).setup().get();
+		assertEquals("u.p", ItemShowActivity.fileBaseName);
+		assertFalse(odd.loaded);
 	}
 
 	@Test

@@ -173,5 +173,15 @@ public class ListTest {
 		shadowOf(favorites).receiveResult(item, Activity.RESULT_OK, null);
 		controller.resume();
 		assertTrue(Phone.waitFor(() -> favorites.favorites.size() == 1));
+
+		// back from an item with nothing deleted, a pull-down still reloads
+		favorites.listView.performItemClick(null, 0, 0);
+		Intent kept = shadowOf(favorites).getNextStartedActivity();
+		Phone.backend().answer("addFavorites.do", params);
+		controller.pause();
+		shadowOf(favorites).receiveResult(kept, Activity.RESULT_CANCELED, null);
+		controller.resume();
+		pull(favorites.pullDownView, 300);
+		assertTrue(Phone.waitFor(() -> favorites.favorites.size() == 2));
 	}
 }
