@@ -16,7 +16,8 @@ import com.seldador.callshow.core.CallShowItem;
 import java.util.ArrayList;
 
 /**
- * Serves list rows from its own ten-view pool and ignores the view the list offers for reuse.
+ * Serves list rows from its own ten-view pool and ignores the view the list offers for reuse. A
+ * pooled row still on screen for another position is replaced by a new one.
  */
 public final class CallListAdapter extends BaseAdapter {
 
@@ -98,6 +99,19 @@ public final class CallListAdapter extends BaseAdapter {
 		int index = (position % size + size) % size;
 		convertView = (View) viewPool.get(index);
 		holder = (ViewHolder) convertView.getTag();
+		// With more than ten rows on screen, the pooled row can still show another position: this
+		// position then gets a new row, which takes that one's place in the pool.
+		if (convertView.getParent() != null && position != holder.position) {
+			holder = new ViewHolder(this);
+			convertView = inflater.inflate(R.layout.list_item, null);
+			holder.nameView = (TextView) convertView.findViewById(R.id.id_list_item_name);
+			holder.image = (ImageView) convertView.findViewById(R.id.id_list_item_image);
+			holder.favoritesView = (TextView) convertView.findViewById(R.id.id_list_item_favorites);
+			holder.layout = (RelativeLayout) convertView.findViewById(R.id.id_list_item_layout);
+			holder.position = -1;
+			convertView.setTag(holder);
+			viewPool.set(index, convertView);
+		}
 		// A row is rebound only when it last showed a different position, so changes to the same
 		// item need resetHolders.
 		if(position != holder.position) {

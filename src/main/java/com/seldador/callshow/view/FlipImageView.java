@@ -89,6 +89,7 @@ public final class FlipImageView extends ImageView {
 	
 	@Override
 	protected final void onDraw(Canvas canvas) {
+		canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
 		super.onDraw(canvas);
 		// Content size is read once, on the first draw; a later resize leaves contentWidth and
 		// contentHeight unchanged.
@@ -98,7 +99,6 @@ public final class FlipImageView extends ImageView {
 			contentHeight = getHeight() - getPaddingTop() - getPaddingBottom();
 			((BitmapDrawable)getDrawable()).setAntiAlias(true);
 		}
-		canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
 	}
 	
 	@Override
@@ -135,6 +135,10 @@ public final class FlipImageView extends ImageView {
 				}
 				break;
 			}
+			case MotionEvent.ACTION_CANCEL:
+				// a gesture taken by a parent only restores the image
+				(touchInCenter ? zoomHandler : rotateHandler).sendEmptyMessage(6);
+				break;
 			}
 			return true;
 		}

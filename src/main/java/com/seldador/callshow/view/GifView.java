@@ -15,7 +15,8 @@ import java.io.InputStream;
 public class GifView extends ImageView implements Runnable {
     private Bitmap currentFrame;
     private GifDecoder decoder = new GifDecoder();
-    private boolean running = true;
+    private volatile boolean running = true;
+    private volatile Thread frameThread;
     
     public GifView(Context context) {
         this(context, null);
@@ -51,9 +52,10 @@ public class GifView extends ImageView implements Runnable {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         // Set again here so a view that was stopped or detached animates after re-attach. Each
-        // attach starts a new thread.
+        // attach starts a new thread, and the one before ends at its next loop check.
         running = true;
-        new Thread(this).start();
+        frameThread = new Thread(this);
+        frameThread.start();
     }
 
     @Override
@@ -71,7 +73,7 @@ public class GifView extends ImageView implements Runnable {
     }
 
     public void run() {
-        while (running) {
+        while (running && frameThread == Thread.currentThread()) {
             try {
                 // postInvalidate is used because this runs off the UI thread. The current frame
                 // stays up for its own delay before the next one is taken.

@@ -62,7 +62,8 @@ public class MenuView extends SurfaceView implements SurfaceHolder.Callback, Run
 
     private Paint overlayPaint;
     private PaintFlagsDrawFilter drawFilter;
-    private boolean running = false;
+    private volatile boolean running = false;
+    private Thread renderThread;
     /**
      * The render thread only locks the canvas while drawPending, expanding, collapsing or
      * bannerAnimating is set. Otherwise the last posted frame stays on screen.
@@ -303,8 +304,9 @@ public class MenuView extends SurfaceView implements SurfaceHolder.Callback, Run
                     canvas.setDrawFilter(drawFilter);
 
                     // Banners and tiles are never drawn in the same frame, so the banners vanish
-                    // while tiles move. With only drawPending set, the frame is just cleared.
-                    if (!expanding && !collapsing) {
+                    // while tiles move or the menu is open. With only drawPending set, the frame is
+                    // just cleared.
+                    if (!expanding && !collapsing && !menuOpen) {
                         /*
                          * draw the banners
                          */
@@ -487,11 +489,17 @@ public class MenuView extends SurfaceView implements SurfaceHolder.Callback, Run
 
     public void surfaceCreated(SurfaceHolder holder) {
         running = true;
-        // One render thread per surface. surfaceDestroyed lets it end at its next loop check.
-        new Thread(this).start();
+        // One render thread per surface. surfaceDestroyed waits for it to end.
+        renderThread = new Thread(this);
+        renderThread.start();
     }
 
     public void surfaceDestroyed(SurfaceHolder holder) {
         running = false;
+        try {
+            renderThread.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
     }
 }

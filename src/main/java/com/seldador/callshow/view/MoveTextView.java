@@ -18,7 +18,8 @@ public class MoveTextView extends TextView implements Runnable {
     private int textWidth;
     private int textSize;
     private int viewWidth;
-    private boolean scrolling = true;
+    private volatile boolean scrolling = true;
+    private volatile Thread scrollThread;
     int scrollRange;
     float scrollStep = 3;
     Handler scrollHandler = new MarqueeHandler(this);
@@ -59,14 +60,18 @@ public class MoveTextView extends TextView implements Runnable {
     public final void showText(int resId) {
         setText(resId);
         updateMetrics();
+        // the range is measured again for the new text
+        viewWidth = 0;
     }
 
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // Each attach starts a new thread, and detach ends it at its next loop check.
+        // Each attach starts a new thread, and detach or a later attach ends the one before at its
+        // next loop check.
         scrolling = true;
-        new Thread(this).start();
+        scrollThread = new Thread(this);
+        scrollThread.start();
     }
 
     @Override
@@ -86,7 +91,7 @@ public class MoveTextView extends TextView implements Runnable {
     }
 
     public void run() {
-        while (scrolling) {
+        while (scrolling && scrollThread == Thread.currentThread()) {
             // getWidth is 0 before layout, so the range is retried each pass until the view has a
             // width. After that it stays fixed. Example: 600 px of text in a 480 px view gives
             // scrollRange 120.

@@ -140,12 +140,12 @@ public class ShowTitleView extends ViewFlipper implements Animation.AnimationLis
 
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                touchDownX = event.getX();
+                touchDownX = touchX = event.getX();
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 // Positive when the finger moved left: a down at 200 and a last move at 150 give
-                // 50, so forward is false. touchX is only updated on ACTION_MOVE.
+                // 50, so forward is false. touchX starts at the down and follows ACTION_MOVE.
                 float offsetX = touchDownX - touchX;
                 // Swipes during a running flip animation are ignored.
                 if (Math.abs(offsetX) > 30 && !animating) {
@@ -176,7 +176,7 @@ public class ShowTitleView extends ViewFlipper implements Animation.AnimationLis
         scheduleFlip();
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                touchDownX = event.getX();
+                touchDownX = touchX = event.getX();
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:

@@ -1,6 +1,7 @@
 package com.seldador.callshow.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -8,12 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
 import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.seldador.callshow.CallShowRunner;
@@ -23,9 +28,13 @@ import com.seldador.callshow.core.CallShowItem;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
@@ -34,6 +43,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(CallShowRunner.class)
 public class ViewTest {
@@ -52,6 +63,12 @@ public class ViewTest {
 			assertEquals(titles.currentIndex - 1, titles.getDisplayedChild());
 		}
 		assertEquals("[2, 3, 4, 3, 2, 1, 2, 3]", Arrays.toString(seen));
+
+		// a tap without moving does not flip
+		titles.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 10, 0));
+		titles.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 200, 10, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(3, titles.currentIndex);
 	}
 
 	@Test
@@ -69,6 +86,29 @@ public class ViewTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		tile.getImageMatrix().getValues(values);
 		assertEquals(1f, values[Matrix.MSCALE_X], 0.0001f);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void theMenuOpenedDuringTheBannerSlideShowsItsTiles() throws Exception {
+		Bitmap surface = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		SurfaceHolder screen = (SurfaceHolder) Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(),
+				new Class[] { SurfaceHolder.class },
+				(proxy, method, args) -> method.getName().equals("lockCanvas") ? new Canvas(surface) : null);
+		MenuView menu = new MenuView(activity);
+		Field holder = MenuView.class.getDeclaredField("holder");
+		holder.setAccessible(true);
+		holder.set(menu, screen);
+		menu.surfaceChanged(screen, 0, 480, 800);
+		menu.surfaceCreated(screen);
+		menu.showMenu();
+		while (!menu.isMenuShowing()) {
+			Thread.sleep(50);
+		}
+		Thread.sleep(500);
+		menu.surfaceDestroyed(screen);
+		// the top-left tile's dark overlay
+		assertEquals(0x46000000, surface.getPixel(120, 300));
 	}
 
 	@Test
@@ -103,6 +143,50 @@ public class ViewTest {
 		assertSame(first, adapter.getView(10, null, null));
 		assertEquals("n10", ((TextView) first.findViewById(R.id.id_list_item_name)).getText().toString());
 		assertEquals(" 10", ((TextView) first.findViewById(R.id.id_list_item_favorites)).getText().toString());
+
+		// an item without a thumbnail clears the row's image
+		items.add(new CallShowItem(new JSONObject("{\"id\":12}")));
+		ImageView image = adapter.getView(2, null, null).findViewById(R.id.id_list_item_image);
+		assertNotNull(image.getDrawable());
+		adapter.getView(12, null, null);
+		assertNull(image.getDrawable());
+	}
+
+	@Test
+	@Config(qualifiers = "h2400dp")
+	public void aListTallerThanTenRowsShowsEachInItsOwnView() throws Exception {
+		activity.setContentView(R.layout.base_layout);
+		ImageListView list = activity.findViewById(R.id.id_list_main);
+		ArrayList items = new ArrayList();
+		for (int i = 0; i < 12; i++) {
+			items.add(new CallShowItem(new JSONObject("{\"thumbURL\":\"/upload/static/01_static.png\"}")));
+		}
+		list.setItems(items);
+		shadowOf(Looper.getMainLooper()).idle();
+		Set<View> rows = new HashSet<View>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			rows.add(list.getChildAt(i));
+		}
+		assertEquals(12, rows.size());
+	}
+
+	@Test
+	public void aTitleAttachedAgainScrollsOnOneThread() throws Exception {
+		Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+		MoveTextView title = new MoveTextView(activity);
+		title.showText(R.string.bottom_info);
+		FrameLayout frame = new FrameLayout(activity);
+		activity.setContentView(frame);
+		frame.addView(title, new FrameLayout.LayoutParams(5, 20));
+		shadowOf(Looper.getMainLooper()).idle();
+		frame.removeView(title);
+		frame.addView(title, new FrameLayout.LayoutParams(5, 20));
+		// both threads wait out the first pause; the first then ends
+		Thread.sleep(3500);
+		long scrolling = Thread.getAllStackTraces().entrySet().stream().filter(thread -> !before.contains(thread.getKey())
+				&& Arrays.stream(thread.getValue()).anyMatch(call -> call.getClassName().equals(MoveTextView.class.getName())))
+				.count();
+		assertEquals(1, scrolling);
 	}
 
 	@Test
