@@ -11,8 +11,8 @@ import java.util.Map;
 final class CallHandler extends Handler {
     final PhoneShowActivity activity;
 
-    CallHandler(PhoneShowActivity muainActivity) {
-        activity = muainActivity;
+    CallHandler(PhoneShowActivity mainActivity) {
+        activity = mainActivity;
     }
 
     @Override
@@ -26,15 +26,15 @@ final class CallHandler extends Handler {
 
         case 1:
             // 状态查询结果
-            activity.pointsHelper = (StatusResponse) msg.obj;
-            if (activity.pointsHelper != null) {
+            activity.statusResponse = (StatusResponse) msg.obj;
+            if (activity.statusResponse != null) {
                 activity.counts.clear();
-                activity.counts = activity.pointsHelper.getData();
-                PhoneShowActivity.instanceCount = activity.pointsHelper.getUid();
-                activity.downloadPath = activity.pointsHelper.getApkUrl();
+                activity.counts = activity.statusResponse.getData();
+                PhoneShowActivity.uid = activity.statusResponse.getUid();
+                activity.downloadPath = activity.statusResponse.getApkUrl();
                 activity.handler.removeMessages(0);
                 activity.handler.sendEmptyMessage(0);
-                if (activity.downloadPath != null && "open".equals(activity.pointsHelper.getStatus())) {
+                if (activity.downloadPath != null && "open".equals(activity.statusResponse.getStatus())) {
                 	PhoneShowActivity.requireUpdate(activity);
                 	PhoneShowActivity.initDownloadDialog(activity);
                     if (!activity.downloadDialog.isShowing()) {

@@ -59,8 +59,8 @@ public class ItemShowActivity extends Activity implements View.OnClickListener,
 	 * Strips '\', '/', '.' and '_' so the url tail can serve as a flat file name with no path or
 	 * extension parts.
 	 */
-	private static String sanitizeName(String fileBaseName) {
-		return fileBaseName.replace("\\", "").replace("/","").replace(".", "").replace("_", "");
+	private static String sanitizeName(String name) {
+		return name.replace("\\", "").replace("/","").replace(".", "").replace("_", "");
 	}
 
 	@Override

@@ -49,7 +49,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class PhoneShowActivity extends Activity implements OnClickListener, OnFlipListener, UpdatePointsNotifier {
-    public static int instanceCount = 0;
+    public static int uid = 0;
 
     int[] homeImageIds = new int[] { R.drawable.home_image_0,
             R.drawable.home_image_1, R.drawable.home_image_2,
@@ -84,7 +84,7 @@ public class PhoneShowActivity extends Activity implements OnClickListener, OnFl
     private HomeList dataSource;
     private TextView loginInfoText;
     private Button loginButton;
-    StatusResponse pointsHelper;
+    StatusResponse statusResponse;
     static int statusBarHeight;
     Handler handler = new CallHandler(this);
 

@@ -53,7 +53,7 @@ public class HomeTest {
 
 	private PhoneShowActivity home() throws Exception {
 		PhoneShowActivity activity = (PhoneShowActivity) Phone.launch(app).get();
-		assertTrue(Phone.waitFor(() -> activity.pointsHelper != null && activity.initialized));
+		assertTrue(Phone.waitFor(() -> activity.statusResponse != null && activity.initialized));
 		return activity;
 	}
 
@@ -80,7 +80,7 @@ public class HomeTest {
 		assertEquals(2, ((ViewGroup) activity.titleView.getChildAt(0)).getChildCount());
 		assertEquals(2, activity.itemLayout.getChildCount());
 		assertTrue(activity.loginDialog.isShowing());
-		assertTrue(Phone.waitFor(() -> activity.pointsHelper != null));
+		assertTrue(Phone.waitFor(() -> activity.statusResponse != null));
 		assertEquals(12, activity.counts.get("dynamic"));
 	}
 
@@ -110,13 +110,13 @@ public class HomeTest {
 		assertEquals("android.settings.WIRELESS_SETTINGS", shadowOf(activity).getNextStartedActivity().getAction());
 		Phone.pass(2000);
 		assertTrue(activity.initialized);
-		assertNull(activity.pointsHelper);
+		assertNull(activity.statusResponse);
 
 		shadowOf(manager).setActiveNetworkInfo(network);
 		controller.pause().resume();
 		assertFalse(activity.networkDialog.isShowing());
 		assertTrue(activity.loginDialog.isShowing());
-		assertTrue(Phone.waitFor(() -> activity.pointsHelper != null));
+		assertTrue(Phone.waitFor(() -> activity.statusResponse != null));
 		activity.networkDialog.findViewById(R.id.id_network_exit).performClick();
 		assertTrue(activity.isFinishing());
 	}

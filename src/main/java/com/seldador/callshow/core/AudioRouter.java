@@ -5,16 +5,16 @@ import android.media.AudioManager;
 
 public final class AudioRouter {
     private AudioManager audioManager;
-    private Context _context;
+    private Context context;
     
     public AudioRouter(Context context) {
-    	this._context = context;
-        this.audioManager = (AudioManager) this._context.getSystemService(Context.AUDIO_SERVICE);
+    	this.context = context;
+        this.audioManager = (AudioManager) this.context.getSystemService(Context.AUDIO_SERVICE);
     }
 
     // 切换扬声器与听筒
-    public final void setSpeakerphoneMode(boolean fromMode) {
+    public final void setSpeakerphoneMode(boolean on) {
         audioManager.setMode(AudioManager.MODE_IN_CALL);
-        audioManager.setSpeakerphoneOn(fromMode);
+        audioManager.setSpeakerphoneOn(on);
     }
 }

@@ -21,9 +21,9 @@ public final class MapTask extends AsyncTask implements HttpCallback {
     private Handler handler = null;
     private int messageWhat = -1;
 
-    public MapTask(Handler mHandler, int whatWhat) {
+    public MapTask(Handler mHandler, int what) {
         handler = mHandler;
-        messageWhat = whatWhat;
+        messageWhat = what;
     }
 
     private Map requestMap(Map... params) {

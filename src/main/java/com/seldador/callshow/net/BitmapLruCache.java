@@ -10,11 +10,11 @@ final class BitmapLruCache extends LinkedHashMap {
 
 	final ImageLoader owner;
 
-	BitmapLruCache(ImageLoader _owner) {
+	BitmapLruCache(ImageLoader owner) {
 		// accessOrder true makes get move an entry to the end, so the eldest entry is the least
 		// recently used.
 		super(5, 0.75f, true);
-		owner = _owner;
+		this.owner = owner;
 	}
 
 	@Override

@@ -6,8 +6,8 @@ package com.seldador.callshow.net;
 final class CacheClearTask implements Runnable {
 	final ImageLoader owner;
 
-	CacheClearTask(ImageLoader _owner) {
-		owner = _owner;
+	CacheClearTask(ImageLoader owner) {
+		this.owner = owner;
 	}
 
 	@Override

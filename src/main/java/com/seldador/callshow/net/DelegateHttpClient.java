@@ -12,9 +12,9 @@ import org.apache.http.protocol.BasicHttpProcessor;
 final class DelegateHttpClient extends DefaultHttpClient {
 	final PooledHttpClient owner;
 
-	DelegateHttpClient(PooledHttpClient _owner, ClientConnectionManager pool, HttpParams params) {
+	DelegateHttpClient(PooledHttpClient owner, ClientConnectionManager pool, HttpParams params) {
 		super(pool, params);
-		owner = _owner;
+		this.owner = owner;
 	}
 
 	@Override

@@ -15,8 +15,8 @@ final class DownloadTask extends AsyncTask {
 	private final WeakReference viewRef;
 	String url;
 
-	public DownloadTask(ImageLoader _owner, ImageView imageView) {
-		owner = _owner;
+	public DownloadTask(ImageLoader owner, ImageView imageView) {
+		this.owner = owner;
 		viewRef = new WeakReference(imageView);
 	}
 

@@ -52,7 +52,7 @@ public final class FileUtil {
 	 * 用二分法查找偏移量
 	 */
 	private int binarySearch(RandomAccessFile file, long min, long max,
-			long key, boolean bool) throws IOException {
+			long key, boolean nearest) throws IOException {
 		// Index entries are 12 bytes each: an 8-byte key, then an int with count in the high 16
 		// bits and record index in the low 16. min and max are byte offsets, so mid is snapped to
 		// an entry boundary. For example, min=8 and max=80 give (72/12/2)*12 = 36, so mid = 44.
@@ -73,9 +73,9 @@ public final class FileUtil {
 				}
 				max = (mid - 12);
 			}
-			// When bool is true, a miss returns the index of the last entry probed instead of -1.
+			// When nearest is true, a miss returns the index of the last entry probed instead of -1.
 			if (min > max) {
-				if (bool)
+				if (nearest)
 					return entry.index;
 				return -1;
 
@@ -96,7 +96,7 @@ public final class FileUtil {
 	/*
 	 * 根据电话号码在文件中读取数据
 	 */
-	private String lookup(long key, boolean bool) {
+	private String lookup(long key, boolean nearest) {
 		String str;
 		try {
 			if (dbFile == null) {
@@ -112,7 +112,7 @@ public final class FileUtil {
 				records.load(dbFile);
 			}
 			int index = binarySearch(dbFile, header.firstOffset,
-					header.lastOffset, key, bool);
+					header.lastOffset, key, nearest);
 			str = records.getRecord(index);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -277,15 +277,15 @@ public final class FileUtil {
 	}
 
 	/**
-	 * client must not be null. For example, "+8613812345678" loses "+" and "86", then tries
+	 * number must not be null. For example, "+8613812345678" loses "+" and "86", then tries
 	 * 13812345, then 13812345678, then 1381234.
 	 */
-	public final String queryNumber(String client, boolean bool) {
+	public final String queryNumber(String number, boolean nearest) {
 		// 过滤数字长度
-		if (client.trim().length() <= 3) {
+		if (number.trim().length() <= 3) {
 			return "";
 		}
-		StringBuffer stringBuffer = new StringBuffer(client);
+		StringBuffer stringBuffer = new StringBuffer(number);
 		String str = "";
 		// 删除第1位的+号
 		if ('+' == stringBuffer.charAt(0)) {
@@ -348,7 +348,7 @@ public final class FileUtil {
 			return str;
 		}
 		long key = Long.valueOf(stringBuffer.toString());
-		if (bool) {
+		if (nearest) {
 			str = lookup(key, true);
 		} else {
 			str = lookup(key, false);

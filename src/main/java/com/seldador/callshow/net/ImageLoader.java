@@ -120,7 +120,7 @@ public class ImageLoader {
 		} finally {
 			// Runs on every path, including the early returns, so the pool is always shut down.
 			if ((client instanceof PooledHttpClient)) {
-				((PooledHttpClient) client).shutdown2();
+				((PooledHttpClient) client).shutdown();
 			}
 		}
 		return bitmap;

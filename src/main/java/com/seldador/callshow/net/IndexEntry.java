@@ -10,12 +10,12 @@ final class IndexEntry {
 	int count;
 	int index;
 
-	public IndexEntry(FileUtil _owner) {
-		this(_owner, (byte) (0));
+	public IndexEntry(FileUtil owner) {
+		this(owner, (byte) (0));
 	}
 
-	private IndexEntry(FileUtil _owner, byte flag) {
-		owner = _owner;
+	private IndexEntry(FileUtil owner, byte flag) {
+		this.owner = owner;
 		key = 0L;
 		count = 0;
 		index = 0;

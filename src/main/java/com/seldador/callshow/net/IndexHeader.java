@@ -9,7 +9,7 @@ final class IndexHeader {
 	final FileUtil owner;
 	int lastOffset;
 
-	IndexHeader(FileUtil _owner) {
-		owner = _owner;
+	IndexHeader(FileUtil owner) {
+		this.owner = owner;
 	}
 }

@@ -14,13 +14,13 @@ final class PhoneRecordTable {
 
 	private String[] records;
 
-	public PhoneRecordTable(FileUtil _owner) {
-		this(_owner, "");
+	public PhoneRecordTable(FileUtil owner) {
+		this(owner, "");
 	}
 
-	private PhoneRecordTable(FileUtil _owner, String _data) {
-		owner = _owner;
-		data = _data;
+	private PhoneRecordTable(FileUtil owner, String data) {
+		this.owner = owner;
+		this.data = data;
 		records = null;
 	}
 

@@ -85,7 +85,7 @@ public final class PooledHttpClient implements HttpClient {
 	/**
 	 * Shuts down the whole pool, not one connection. The client cannot be used after this.
 	 */
-	public final void shutdown2() {
+	public final void shutdown() {
 		getConnectionManager().shutdown();
 	}
 

@@ -57,7 +57,7 @@ public class SystemBootService extends Service implements OnClickListener {
 	private static String phoneLocation = "";
 
 	/** 查询电话号码归属地 */
-	private static FileUtil imageHelper;
+	private static FileUtil locationLookup;
 
 	/** 去电姓名，根据号码查找在手机通讯录中的匹配 */
 	private static String callingContactName = "";
@@ -237,9 +237,9 @@ public class SystemBootService extends Service implements OnClickListener {
 		incomingContactName = lookupContactName(incomingPhoneNumber);
 		incomingNameText.setText(incomingContactName);
 		if (incomingPhoneNumber.length() >= 11) {
-			phoneLocation = imageHelper.queryNumber(incomingPhoneNumber, true);
+			phoneLocation = locationLookup.queryNumber(incomingPhoneNumber, true);
 		} else {
-			phoneLocation = imageHelper.queryNumber(incomingPhoneNumber);
+			phoneLocation = locationLookup.queryNumber(incomingPhoneNumber);
 		}
 		incomingAddressText.setText(phoneLocation);
 		windowManager.addView(answerView, SystemUtil.getAddParams());
@@ -274,9 +274,9 @@ public class SystemBootService extends Service implements OnClickListener {
 		callingContactName = lookupContactName(callingPhoneNumber);
 		callingNameText.setText(callingContactName);
 		if (callingPhoneNumber.length() >= 11) {
-			phoneLocation = imageHelper.queryNumber(callingPhoneNumber, true);
+			phoneLocation = locationLookup.queryNumber(callingPhoneNumber, true);
 		} else {
-			phoneLocation = imageHelper.queryNumber(callingPhoneNumber);
+			phoneLocation = locationLookup.queryNumber(callingPhoneNumber);
 		}
 		callingAddressText.setText(phoneLocation);
 		handler.removeCallbacksAndMessages(null);
@@ -328,7 +328,7 @@ public class SystemBootService extends Service implements OnClickListener {
 		super.onCreate();
 		appContext = getApplicationContext();
 		callHelper = TelephonyHelper.getInstance(appContext);
-		imageHelper = FileUtil.getInstance(appContext);
+		locationLookup = FileUtil.getInstance(appContext);
 		speakerController = new AudioRouter(appContext);
 		windowManager = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 		callView = new CallView(this, this);

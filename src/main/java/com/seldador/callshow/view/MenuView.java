@@ -48,7 +48,7 @@ public class MenuView extends SurfaceView implements SurfaceHolder.Callback, Run
     /**
      * Y of the bottom banner. It moves opposite to topY.
      */
-    private float bottomLayerTileOffsetY;
+    private float bottomY;
 
     private float tile1X;
     private float tile1Y;
@@ -167,10 +167,10 @@ public class MenuView extends SurfaceView implements SurfaceHolder.Callback, Run
         // Text only goes on when exactly four ids are set and the tiles exist. surfaceChanged
         // calls this again once they do.
         if (textIds != null && textIds.length == 4 && tileBitmap1 != null) {
-            String zoom_out = getResources().getString(textIds[0]);
-            String zoom_in = getResources().getString(textIds[1]);
-            String left_move = getResources().getString(textIds[2]);
-            String right_move = getResources().getString(textIds[3]);
+            String tile1Text = getResources().getString(textIds[0]);
+            String tile2Text = getResources().getString(textIds[1]);
+            String tile3Text = getResources().getString(textIds[2]);
+            String tile4Text = getResources().getString(textIds[3]);
             Paint paint = new Paint();
             paint.setTextSize(23);
             paint.setColor(Color.WHITE);
@@ -179,16 +179,16 @@ public class MenuView extends SurfaceView implements SurfaceHolder.Callback, Run
 
             Canvas canvas = new Canvas(tileBitmap1);
             // centerX/2 and centerY/2 are about the middle of a half-size tile.
-            canvas.drawText(zoom_out, (centerX / 2 - paint.measureText(zoom_out) / 2), centerY / 2, paint);
+            canvas.drawText(tile1Text, (centerX / 2 - paint.measureText(tile1Text) / 2), centerY / 2, paint);
 
             canvas = new Canvas(tileBitmap2);
-            canvas.drawText(zoom_in, (centerX / 2 - paint.measureText(zoom_in) / 2), centerY / 2, paint);
+            canvas.drawText(tile2Text, (centerX / 2 - paint.measureText(tile2Text) / 2), centerY / 2, paint);
 
             canvas = new Canvas(tileBitmap3);
-            canvas.drawText(left_move, (centerX / 2 - paint.measureText(left_move) / 2), centerY / 2, paint);
+            canvas.drawText(tile3Text, (centerX / 2 - paint.measureText(tile3Text) / 2), centerY / 2, paint);
 
             canvas = new Canvas(tileBitmap4);
-            canvas.drawText(right_move, (centerX / 2 - paint.measureText(right_move) / 2), centerY / 2, paint);
+            canvas.drawText(tile4Text, (centerX / 2 - paint.measureText(tile4Text) / 2), centerY / 2, paint);
         }
     }
 
@@ -317,7 +317,7 @@ public class MenuView extends SurfaceView implements SurfaceHolder.Callback, Run
                                 // The last step can overshoot.
                                 if (topY < 0) {
                                     topY = topY + bannerHeight / currentSpeed;
-                                    bottomLayerTileOffsetY = bottomLayerTileOffsetY - bannerHeight / currentSpeed;
+                                    bottomY = bottomY - bannerHeight / currentSpeed;
 
                                     currentSpeed = currentSpeed + speedStep;
                                 } else {
@@ -327,7 +327,7 @@ public class MenuView extends SurfaceView implements SurfaceHolder.Callback, Run
                             } else {
                                 if (topY > -bannerHeight) {
                                     topY = topY - bannerHeight / currentSpeed;
-                                    bottomLayerTileOffsetY = bottomLayerTileOffsetY + bannerHeight / currentSpeed;
+                                    bottomY = bottomY + bannerHeight / currentSpeed;
 
                                     currentSpeed = currentSpeed + speedStep;
                                 } else {
@@ -338,7 +338,7 @@ public class MenuView extends SurfaceView implements SurfaceHolder.Callback, Run
 
                             if (topBanner != null && bottomBanner != null) {
                                 canvas.drawBitmap(topBanner, topX, topY, null);
-                                canvas.drawBitmap(bottomBanner, bottomX, bottomLayerTileOffsetY, null);
+                                canvas.drawBitmap(bottomBanner, bottomX, bottomY, null);
                             }
                         }
                     } else {
@@ -463,7 +463,7 @@ public class MenuView extends SurfaceView implements SurfaceHolder.Callback, Run
         // one tile-size outside its corner.
         topY = -bannerHeight;
         bottomX = 0;
-        bottomLayerTileOffsetY = height;
+        bottomY = height;
 
         tile1X = -width / 2f;
         tile1Y = -height / 2f;

@@ -36,9 +36,9 @@ final class ScrollRunnable implements Runnable {
 		boolean computeScrollOffset = scroller.computeScrollOffset();
 		int currY = scroller.getCurrY();
 		// Difference since the last frame; the frame's values add up to the total distance.
-		int offSetBy = currY - lastOffset;
+		int offsetBy = currY - lastOffset;
 		if (computeScrollOffset) {
-			pullDown.moveHeaderBy(offSetBy);
+			pullDown.moveHeaderBy(offsetBy);
 			lastOffset = currY;
 			pullDown.post(this);
 		} else {

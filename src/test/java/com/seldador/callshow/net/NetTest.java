@@ -70,6 +70,6 @@ public class NetTest {
 		}
 		PooledHttpClient.httpForbidden.set(Boolean.FALSE);
 		assertEquals(200, client.execute(new HttpGet(THUMB)).getStatusLine().getStatusCode());
-		client.shutdown2();
+		client.shutdown();
 	}
 }
