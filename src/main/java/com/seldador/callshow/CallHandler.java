@@ -51,7 +51,7 @@ final class CallHandler extends Handler {
                 if (activity.downloadDialog.isShowing()) {
                 	activity.downloadProgressText.setText(progress[0] / 1024 + "/" + progress[1] / 1024);
                 	activity.downloadProgressBar.setMax(progress[1]);
-                	activity.downloadProgressBar.setProgress((Integer) progress[0]);
+                	activity.downloadProgressBar.setProgress(progress[0]);
                 }
             }
             if (progress[0].equals(progress[1])) {

@@ -22,7 +22,6 @@ public class PhoneApplication extends Application {
 	public static String appName = "";
 	public static String marketName = "";
 	public static int points = 0;
-	private static int[] enumOrdinals;
 
 	/**
 	 * Only Integer, Boolean and String values are stored. Any other value stores nothing, but
@@ -30,9 +29,9 @@ public class PhoneApplication extends Application {
 	 */
 	public static void putSetting(String key, Object value) {
 		if (value instanceof Integer) {
-			prefsEditor.putInt(key, Integer.valueOf((Integer)value));
+			prefsEditor.putInt(key, (Integer) value);
 		} else if (value instanceof Boolean) {
-			prefsEditor.putBoolean(key, Boolean.valueOf((Boolean) value));
+			prefsEditor.putBoolean(key, (Boolean) value);
 		} else if (value instanceof String) {
 			prefsEditor.putString(key, (String) value);
 		}
@@ -40,19 +39,18 @@ public class PhoneApplication extends Application {
 	}
 
 	/**
-	 * Missing keys give 0, false or null. A type absent from the ordinal map falls to 0, matches
-	 * no case and returns null.
+	 * Missing keys give 0, false or null.
 	 */
 	public static Object getSetting(String key, SharedPrefType type) {
 		Object value = null;
-		switch (enumOrdinalMap()[type.ordinal()]) {
-		case 1:
+		switch (type) {
+		case SP_TYPE_INT:
 			value = Integer.valueOf(prefs.getInt(key, 0));
 			break;
-		case 3:
+		case SP_TYPE_BOO:
 			value = Boolean.valueOf(prefs.getBoolean(key, false));
 			break;
-		case 2:
+		case SP_TYPE_STR:
 			value = prefs.getString(key, null);
 			break;
 		}
@@ -109,31 +107,6 @@ public class PhoneApplication extends Application {
 		return baseUrl;
 	}
 	
-	/**
-	 * Builds and caches a lookup from enum ordinal to switch case. A missing constant is skipped
-	 * instead of aborting the build, and its slot stays 0.
-	 */
-	private static int[] enumOrdinalMap() {
-		int[] ordinals = enumOrdinals;
-		if (ordinals == null) {
-			ordinals = new int[SharedPrefType.values().length];
-			try {
-				ordinals[SharedPrefType.SP_TYPE_BOO.ordinal()] = 3;
-			} catch (NoSuchFieldError ignored) {
-			}
-			try {
-				ordinals[SharedPrefType.SP_TYPE_INT.ordinal()] = 1;
-			} catch (NoSuchFieldError ignored) {
-			}
-			try {
-				ordinals[SharedPrefType.SP_TYPE_STR.ordinal()] = 2;
-			} catch (NoSuchFieldError ignored) {
-			}
-			enumOrdinals = ordinals;
-		}
-		return ordinals;
-	}
-
 	@Override
 	public void onCreate() {
 		super.onCreate();

@@ -108,7 +108,7 @@ public class PhoneShowActivity extends Activity implements OnClickListener, OnFl
     private void startLogin() {
         this.loginStarted = true;
         StatusTask statusTask = new StatusTask(this.handler);
-        StringBuilder sb = new StringBuilder(String.valueOf(PhoneApplication.getBaseUrl())).append("/initlogin.do");
+        StringBuilder sb = new StringBuilder(PhoneApplication.getBaseUrl()).append("/initlogin.do");
         if (this.userName != null) {
             sb.append("?name=" + this.userName)
                     .append("&appname=" + URLEncoder.encode(PhoneApplication.appName))
@@ -339,8 +339,7 @@ public class PhoneShowActivity extends Activity implements OnClickListener, OnFl
             if (this.downloadPath != null) {
                 this.downloadPath = this.downloadPath.replace("\\", "/");
                 new ApkDownloadTask(this.handler)
-                        .execute(new String[] { new StringBuilder(String.valueOf(PhoneApplication.getServerUrl()))
-                                .append(this.downloadPath).toString() });
+                        .execute(new String[] { PhoneApplication.getServerUrl() + this.downloadPath });
                 this.dialogButtonLayout.setVisibility(View.GONE);
                 this.updateButton.setVisibility(View.VISIBLE);
                 this.downloadProgressBar.setVisibility(View.VISIBLE);
@@ -349,8 +348,8 @@ public class PhoneShowActivity extends Activity implements OnClickListener, OnFl
             break;
         case R.id.id_update_button:
             Intent intent = new Intent("android.intent.action.VIEW");
-            intent.setDataAndType(Uri.parse("file://" + new StringBuilder(String.valueOf(FileUtil.apkDir))
-                    .append("update.apk").toString()), "application/vnd.android.package-archive");
+            intent.setDataAndType(Uri.parse("file://" + FileUtil.apkDir + "update.apk"),
+                    "application/vnd.android.package-archive");
             startActivity(intent);
             break;
         case R.id.id_dialog_exit:

@@ -40,9 +40,8 @@ public class StatusResponse {
     }
 
     public final Map getData() {
-    	Map results = null;
         if (this.json.isNull("data")) {
-            return results;
+            return null;
         } else {
         	 try {
 				JSONArray data = (JSONArray) this.json.get("data");
@@ -57,7 +56,7 @@ public class StatusResponse {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-            return results;
+            return null;
         }
     }
 

@@ -26,9 +26,8 @@ public class TelephonyHelper {
             synchronized (TelephonyHelper.class) {
                 if (instance == null) {
                     instance = new TelephonyHelper();
-                    Context context0 = TelephonyHelper.context;
                     if (telephonyManager == null) {
-                    	telephonyManager = getTelephonyManager(context0);
+                    	telephonyManager = getTelephonyManager(TelephonyHelper.context);
                     }
                     // 通过反射获取隐藏的 ITelephony 接口
                     Method getITelephonyMethod = null;

@@ -55,14 +55,10 @@ public final class ApiUtils {
 	public static void requestAddUser(Handler handler, int what) {
 		final String phoneNumber = ApiUtils.getPhoneNumber();
 		if (null != phoneNumber) {
-			MapTask mapTask = null;
-			StringBuilder url = null;
-			Map<String, Object> requestParams = null;
-			Map<String, String> innerMap = null;
-			mapTask = new MapTask(handler, what);
-			url = new StringBuilder(PhoneApplication.getApiUrl() + "/addUserFirstStep.do");
-			requestParams = new HashMap<String, Object>();
-			innerMap = new HashMap<String, String>();
+			MapTask mapTask = new MapTask(handler, what);
+			StringBuilder url = new StringBuilder(PhoneApplication.getApiUrl() + "/addUserFirstStep.do");
+			Map<String, Object> requestParams = new HashMap<String, Object>();
+			Map<String, String> innerMap = new HashMap<String, String>();
 			requestParams.put("url", url.toString());
 			innerMap.put("name", phoneNumber);
 			innerMap.put("passwd", "1234567");

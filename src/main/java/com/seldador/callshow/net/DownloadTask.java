@@ -5,7 +5,6 @@ import android.os.AsyncTask;
 import android.widget.ImageView;
 
 import java.lang.ref.WeakReference;
-import java.util.HashMap;
 
 /**
  * The view is held weakly, so a pending download does not keep it alive.
@@ -25,13 +24,10 @@ final class DownloadTask extends AsyncTask {
 	 */
 	@Override
 	protected final Object doInBackground(Object... params) {
-		Object[] arrayOfObject = params;
 		// url stays null until this runs. cancelPotentialDownload treats a null url as a different
 		// URL and cancels the task.
-		url = ((String[]) arrayOfObject)[0];
-		ImageLoader localImageDownloader = this.owner;
-		String str = url;
-		return ImageLoader.download(str);
+		url = ((String[]) params)[0];
+		return ImageLoader.download(url);
 	}
 
 	/**
@@ -39,31 +35,25 @@ final class DownloadTask extends AsyncTask {
 	 */
 	@Override
 	protected final void onPostExecute(Object result) {
-		Bitmap localBitmap = (Bitmap) result;
+		Bitmap bitmap = (Bitmap) result;
 		// A cancelled task caches nothing.
 		if (isCancelled()) {
-			localBitmap = null;
+			bitmap = null;
 		}
 
 		// 执行图片缓存
-		if (localBitmap != null) {
+		if (bitmap != null) {
 			synchronized (this.owner.memoryCache) {
-				HashMap localHashMap = this.owner.memoryCache;
-				String str1 = url;
-				Bitmap localBitmap2 = localBitmap;
-				localHashMap.put(str1, localBitmap2);
+				this.owner.memoryCache.put(url, bitmap);
 			}
 		}
 
 		if (viewRef != null) {
-			ImageView localImageView = (ImageView) (this.viewRef).get();
-			DownloadTask localDownloadTask = this;
-			DownloadTask localDownloadTask2 = ImageLoader
-					.getDownloadTask(localImageView);
+			ImageView imageView = (ImageView) viewRef.get();
 			// Sets the image only if the view still points to this task, so a view reused for
 			// another URL keeps its own image.
-			if (localDownloadTask == localDownloadTask2) {
-				localImageView.setImageBitmap(localBitmap);
+			if (this == ImageLoader.getDownloadTask(imageView)) {
+				imageView.setImageBitmap(bitmap);
 			}
 		}
 	}

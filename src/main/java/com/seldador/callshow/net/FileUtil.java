@@ -102,12 +102,10 @@ public final class FileUtil {
 			if (dbFile == null) {
 				dbFile = new RandomAccessFile(extractDbFile(appContext), "r");
 				header = new IndexHeader(this);
-				IndexHeader localIndexHeader = header;
-				RandomAccessFile localRandomAccessFile = dbFile;
 				// The reads must stay in this order, because each one advances the file pointer.
 				// The layout is first offset, last offset, then the record table.
-				localIndexHeader.firstOffset = localRandomAccessFile.readInt();
-				localIndexHeader.lastOffset = localRandomAccessFile.readInt();
+				header.firstOffset = dbFile.readInt();
+				header.lastOffset = dbFile.readInt();
 				records = new PhoneRecordTable(this);
 				records.load(dbFile);
 			}

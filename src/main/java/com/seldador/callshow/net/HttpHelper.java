@@ -36,9 +36,8 @@ public final class HttpHelper {
 	 * @return 拼接后的支持自适应屏幕的图片路径
 	 */
 	public static String buildImageUrl(String srcPath) {
-		StringBuilder sb = null;
 		srcPath = srcPath.replace("\\", "/");
-		sb = new StringBuilder(PhoneApplication.getServerUrl() + srcPath);
+		StringBuilder sb = new StringBuilder(PhoneApplication.getServerUrl() + srcPath);
 		if (selectedWidth == 0) {
 			for (int i = 0; i < imageSizes.length; i++) {
 				if (PhoneApplication.screenWidth == imageSizes[i]) {

@@ -11,15 +11,10 @@ final class IndexEntry {
 	int index;
 
 	public IndexEntry(FileUtil owner) {
-		this(owner, (byte) (0));
-	}
-
-	private IndexEntry(FileUtil owner, byte flag) {
 		this.owner = owner;
 		key = 0L;
 		count = 0;
 		index = 0;
-
 	}
 
 	// 比较value与[key, key + count)区间：在之前返回-1，在之内返回0，在之后返回1

@@ -19,6 +19,6 @@ final class PlaceholderDrawable extends ColorDrawable {
 	}
 
 	public final DownloadTask getTask() {
-		return (DownloadTask) (this.taskRef).get();
+		return (DownloadTask) taskRef.get();
 	}
 }

@@ -10,12 +10,8 @@ final class LongPressDispatchRunnable implements Runnable {
 
 	final SimplePullDownView pullDown;
 
-	private LongPressDispatchRunnable(SimplePullDownView simplePullDownView) {
+	LongPressDispatchRunnable(SimplePullDownView simplePullDownView) {
 		this.pullDown = simplePullDownView;
-	}
-
-	LongPressDispatchRunnable(SimplePullDownView simplePullDownView, byte unused) {
-		this(simplePullDownView);
 	}
 
 	@Override

@@ -28,11 +28,11 @@ final class MarqueeHandler extends Handler {
 			view.scrollTo((int) view.scrollOffset, 0);
 			// The 0.5 margin lets the offset pass the end slightly before turning, so the
 			// comparison does not stall on rounding.
-			if (view.scrollOffset >= 0 + 0.5 + view.scrollRange) {
+			if (view.scrollOffset >= 0.5 + view.scrollRange) {
 				view.scrollingForward = false;
 				MoveTextView.startPausing(view);
 			}
-			if (view.scrollOffset <= 0 - 0.5) {
+			if (view.scrollOffset <= -0.5) {
 				view.scrollingForward = true;
 				MoveTextView.startPausing(view);
 			}

@@ -8,12 +8,8 @@ final class PendingLongPressCheck implements Runnable {
 
 	final SimplePullDownView pullDown;
 
-	private PendingLongPressCheck(SimplePullDownView simplePullDownView) {
+	PendingLongPressCheck(SimplePullDownView simplePullDownView) {
 		this.pullDown = simplePullDownView;
-	}
-
-	PendingLongPressCheck(SimplePullDownView simplePullDownView, byte unused) {
-		this(simplePullDownView);
 	}
 
 	@Override

@@ -42,8 +42,7 @@ final class RotateHandler extends Handler {
 			} else {
 				owner.idle = true;
 			}
-			rotation += 1f;
-			rotation += 1f;
+			rotation += 2f;
 			break;
 		}
 		case 3: {
@@ -53,8 +52,7 @@ final class RotateHandler extends Handler {
 			} else {
 				owner.idle = true;
 			}
-			rotation -= 1f;
-			rotation -= 1f;
+			rotation -= 2f;
 			break;
 		}
 		case 6: {

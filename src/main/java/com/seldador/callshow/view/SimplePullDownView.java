@@ -26,8 +26,8 @@ public class SimplePullDownView extends LinearLayout {
 	boolean autoLoadMore = true;
 	boolean reachedBottom = false;
 	boolean hasMore = true;
-	final Runnable longPressRunnable = new LongPressDispatchRunnable(this, (byte) 0);
-	private final Runnable pendingCheck = new PendingLongPressCheck(this, (byte) 0);
+	final Runnable longPressRunnable = new LongPressDispatchRunnable(this);
+	private final Runnable pendingCheck = new PendingLongPressCheck(this);
 	private final ScrollRunnable scroller = new ScrollRunnable(this);
 	private OnPullDownStateListener listener;
 	private TextView header;

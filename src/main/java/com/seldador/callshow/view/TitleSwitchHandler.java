@@ -60,10 +60,6 @@ final class TitleSwitchHandler extends Handler {
 				}
 			}
 		}
-		if (title.titleListener != null) {
-			ShowTitleListener listener = title.titleListener;
-			int index = title.currentIndex;
-		}
 		// Removing all pending messages first ensures only one tick is queued, however often this
 		// runs.
 		title.flipHandler.removeCallbacksAndMessages(null);
