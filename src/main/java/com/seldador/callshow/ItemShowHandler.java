@@ -1,5 +1,6 @@
 package com.seldador.callshow;
 
+import android.app.Activity;
 import android.os.Handler;
 import android.os.Message;
 
@@ -45,7 +46,7 @@ final class ItemShowHandler extends Handler {
 				if (((Boolean) statusResult.get("status")).booleanValue()) {
 					ToastUtil.showToast(this.activity, R.string.success);
 					if (this.activity.deleteMode) {
-						this.activity.setResult(-1);
+						this.activity.setResult(Activity.RESULT_OK);
 						this.activity.exitActivity();
 					}
 				} else {

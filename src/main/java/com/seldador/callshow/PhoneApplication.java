@@ -113,7 +113,7 @@ public class PhoneApplication extends Application {
 		resources = getResources();
 		// The prefs and their single shared editor must be set before putSetting or getSetting is
 		// used.
-		prefs = getSharedPreferences("setting", 0);
+		prefs = getSharedPreferences("setting", MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 		try {
 			ApplicationInfo info = getPackageManager().getApplicationInfo(

@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
@@ -91,7 +92,7 @@ public class PhoneShowActivity extends Activity implements OnClickListener, OnFl
     final View createImageView(int id, int resourceId) {
         ImageView imageView = new ImageView(this);
         imageView.setId(id);
-        LayoutParams layoutParams = new LayoutParams(-2, -2);
+        LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParams.weight = 1;
         layoutParams.gravity = Gravity.CENTER;
         layoutParams.setMargins(2, 2, 2, 2);
@@ -161,7 +162,7 @@ public class PhoneShowActivity extends Activity implements OnClickListener, OnFl
         LinearLayout topContainer = activity.itemLayout;
         FlipImageView topView = new FlipImageView(activity);
         Bitmap topBitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.top);
-        LayoutParams topParams = new LayoutParams(-2, -2);
+        LayoutParams topParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         topParams.setMargins(spacing / 4, spacing / 4, spacing / 4, spacing / 4);
         topView.setImageBitmap(BitmapUtil.scaleBitmap(topBitmap, activity.displayMetrics.widthPixels - spacing,
                 (activity.displayMetrics.heightPixels - statusBarHeight - spacing * 2) / 4));
@@ -179,7 +180,7 @@ public class PhoneShowActivity extends Activity implements OnClickListener, OnFl
 
         FlipImageView leftTopView = new FlipImageView(activity);
         Bitmap leftTopBitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.left_top);
-        LayoutParams leftTopParams = new LayoutParams(-2, -2);
+        LayoutParams leftTopParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         leftTopParams.setMargins(spacing / 4, spacing / 4, spacing / 4, spacing / 4);
         leftTopView.setImageBitmap(BitmapUtil.scaleBitmap(leftTopBitmap,
                 (activity.displayMetrics.widthPixels - spacing) * 3 / 5,
@@ -191,7 +192,7 @@ public class PhoneShowActivity extends Activity implements OnClickListener, OnFl
 
         FlipImageView leftBottomView = new FlipImageView(activity);
         Bitmap leftBottomBitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.left_bottom);
-        LayoutParams leftBottomParams = new LayoutParams(-2, -2);
+        LayoutParams leftBottomParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         leftBottomParams.setMargins(spacing / 4, spacing / 4, spacing / 4, spacing / 4);
         leftBottomView.setImageBitmap(BitmapUtil.scaleBitmap(leftBottomBitmap,
                 (activity.displayMetrics.widthPixels - spacing) * 3 / 5,
@@ -205,7 +206,7 @@ public class PhoneShowActivity extends Activity implements OnClickListener, OnFl
 
         FlipImageView rightView = new FlipImageView(activity);
         Bitmap rightBitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.right);
-        LayoutParams rightParams = new LayoutParams(-2, -2);
+        LayoutParams rightParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         rightParams.setMargins(spacing / 4, spacing / 4, spacing / 4, spacing / 4);
         rightView.setImageBitmap(BitmapUtil.scaleBitmap(rightBitmap,
                 (activity.displayMetrics.widthPixels - spacing) * 2 / 5,
@@ -221,7 +222,7 @@ public class PhoneShowActivity extends Activity implements OnClickListener, OnFl
         // two preview images per row
         for (int i = 0; i < activity.homeImageIds.length / 2; i++) {
             LinearLayout imageRow = new LinearLayout(activity);
-            imageRow.setLayoutParams(new LayoutParams(-1, -2));
+            imageRow.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
             imageRow.setOrientation(LinearLayout.HORIZONTAL);
             imageRow.addView(activity.createImageView(activity.homeImageIds[i * 2], activity.homeImageIds[i * 2]));
             imageRow.addView(activity.createImageView(activity.homeImageIds[i * 2 + 1],
@@ -347,7 +348,7 @@ public class PhoneShowActivity extends Activity implements OnClickListener, OnFl
             }
             break;
         case R.id.id_update_button:
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(Uri.parse("file://" + FileUtil.apkDir + "update.apk"),
                     "application/vnd.android.package-archive");
             startActivity(intent);
@@ -356,7 +357,7 @@ public class PhoneShowActivity extends Activity implements OnClickListener, OnFl
             exitApp();
             break;
         case R.id.id_network_setting:
-            startActivity(new Intent("android.settings.WIRELESS_SETTINGS"));
+            startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
             break;
         case R.id.id_network_exit:
             exitApp();

@@ -81,22 +81,22 @@ public class TelephonyHelper {
 
     private synchronized void simulateHeadsetButton() {
         Intent headset = new Intent(Intent.ACTION_HEADSET_PLUG);
-        headset.addFlags(1073741824);
+        headset.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
         headset.putExtra("state", 1);
         headset.putExtra("microphone", 1);
         headset.putExtra("name", "Headset");
         context.sendOrderedBroadcast(headset, "android.permission.CALL_PRIVILEGED");
 
         Intent headset_button_down = new Intent(Intent.ACTION_MEDIA_BUTTON);
-        headset_button_down.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(0, KeyEvent.KEYCODE_HEADSETHOOK));
+        headset_button_down.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK));
         context.sendOrderedBroadcast(headset_button_down, "android.permission.CALL_PRIVILEGED");
 
         Intent headset_button_up = new Intent(Intent.ACTION_MEDIA_BUTTON);
-        headset_button_up.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(1, KeyEvent.KEYCODE_HEADSETHOOK));
+        headset_button_up.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK));
         context.sendOrderedBroadcast(headset_button_up, "android.permission.CALL_PRIVILEGED");
 
         Intent headset_disconnect = new Intent(Intent.ACTION_HEADSET_PLUG);
-        headset_disconnect.addFlags(1073741824);
+        headset_disconnect.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
         headset_disconnect.putExtra("state", 0);
         headset_disconnect.putExtra("microphone", 1);
         headset_disconnect.putExtra("name", "Headset");

@@ -1,5 +1,6 @@
 package com.seldador.callshow.net;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 
 import java.lang.ref.WeakReference;
@@ -12,9 +13,8 @@ final class PlaceholderDrawable extends ColorDrawable {
 	private final WeakReference taskRef;
 
 	public PlaceholderDrawable(DownloadTask task) {
-		// Colour 0 is fully transparent. The task is held weakly, so getTask returns null once the
-		// task is collected.
-		super(0);
+		// The task is held weakly, so getTask returns null once the task is collected.
+		super(Color.TRANSPARENT);
 		taskRef = new WeakReference(task);
 	}
 

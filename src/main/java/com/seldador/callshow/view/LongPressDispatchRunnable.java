@@ -18,8 +18,8 @@ final class LongPressDispatchRunnable implements Runnable {
 	public final void run() {
 		pullDown.performListLongPress();
 		// a cancel event timed as if the long-press timeout had passed since the down event.
-		MotionEvent obtain = MotionEvent.obtain(pullDown.downEvent.getDownTime(), pullDown.downEvent.getEventTime() + ViewConfiguration.getLongPressTimeout(), 3, pullDown.downEvent.getX(), pullDown.downEvent.getY(), pullDown.downEvent.getMetaState());
-		pullDown.dispatchToList(obtain);
+		MotionEvent cancel = MotionEvent.obtain(pullDown.downEvent.getDownTime(), pullDown.downEvent.getEventTime() + ViewConfiguration.getLongPressTimeout(), MotionEvent.ACTION_CANCEL, pullDown.downEvent.getX(), pullDown.downEvent.getY(), pullDown.downEvent.getMetaState());
+		pullDown.dispatchToList(cancel);
 	}
 
 }
